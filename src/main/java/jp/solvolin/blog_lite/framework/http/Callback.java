@@ -1,0 +1,8 @@
+package jp.solvolin.blog_lite.framework.http;
+
+/**
+ * Single-method hook through which a caller is handed an HttpResponse.
+ */
+public interface Callback {
+	public void onPost(HttpResponse response);
+}
