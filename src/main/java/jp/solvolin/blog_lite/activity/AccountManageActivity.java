@@ -3,7 +3,6 @@ package jp.solvolin.blog_lite.activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
@@ -29,17 +28,10 @@ public class AccountManageActivity extends BlogActivity_Base {
 
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		// UIの構築
-		setContentView(R.layout.acountmanage);
-
-	}
-
-
-	@Override
 	protected void beforeInitialize() {
 		super.beforeInitialize();
+		// UIの構築
+		setContentView(R.layout.acountmanage);
 
 		r_util = new R_Util();
 	}
@@ -76,7 +68,8 @@ public class AccountManageActivity extends BlogActivity_Base {
 			TextView txView = (TextView)this.getViewById(r_util.getR_id("account_email_" + i));
 			txView.setOnClickListener(l);
 
-			HashMap<String, String> account = _accounts.get(i);
+			// The views are numbered 1..3 and the stored slots 0..2.
+			HashMap<String, String> account = _accounts.get(i - 1);
 			String email = account.get("email");
 
 			// A slot with no email keeps its layout text and color.
@@ -120,6 +113,15 @@ public class AccountManageActivity extends BlogActivity_Base {
 		public void onClick(View v) {
 			// クリックイベント処理
 			switch (v.getId()) {
+			case R.id.account_email_1:
+				switchCurrentAccount(1);
+				break;
+			case R.id.account_email_2:
+				switchCurrentAccount(2);
+				break;
+			case R.id.account_email_3:
+				switchCurrentAccount(3);
+				break;
 			default:
 
 				break;
@@ -131,10 +133,10 @@ public class AccountManageActivity extends BlogActivity_Base {
 		 */
 		public void switchCurrentAccount(int idx) {
 			// A slot with no email starts login instead of switching.
-			HashMap<String, String> account = _accounts.get(idx);
+			HashMap<String, String> account = _accounts.get(idx - 1);
 			String email = account.get("email");
 			if (email == null) {
-				loginAccount(idx);
+				loginAccount(idx - 1);
 			}
 			else {
 				SharedPreferences pref = AccountManageActivity.this.getSharedPreferences("authdata_file", MODE_PRIVATE);

@@ -316,7 +316,7 @@ public class BlogAPI {
 	 * 画像削除
 	 */
 	public UploadDelete upload_delete(UploadDeleteRequest param, Callback callback) {
-		UploadDelete result = call(Method.POST, "https://blog.solvolin.jp/api/v1/upload/edit", param.toMap(), callback,
+		UploadDelete result = call(Method.POST, "https://blog.solvolin.jp/api/v1/upload/delete", param.toMap(), callback,
 				UploadDelete.class, false);
 		return result;
 	}

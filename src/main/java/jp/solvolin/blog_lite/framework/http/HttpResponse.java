@@ -49,12 +49,13 @@ public class HttpResponse {
 		
 		//*************************** Content Body ************************//
 		try {
-			// HttpURLConnection.getInputStream throws for error statuses such as 404, so the body
-			// is null there rather than the server's error page.
 			_contentBody = inputStreamDecoder(httpCon.getInputStream());
 		}catch(IOException e) {
+			// HttpURLConnection.getInputStream throws for error statuses such as 404, so the body
+			// comes from the error stream there.
+			InputStream errorStream = httpCon.getErrorStream();
 			//レスポンスボディが取得できない場合はnull
-			_contentBody = null;
+			_contentBody = (errorStream == null) ? null : inputStreamDecoder(errorStream);
 		}
 	}
 

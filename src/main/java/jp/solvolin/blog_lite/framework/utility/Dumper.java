@@ -6,7 +6,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Static helper. Every call still builds a stack trace before dump returns early.
+ * Static helper. Every call builds a stack trace to tag its lines with the caller.
  */
 public final class Dumper {
 
@@ -51,8 +51,18 @@ public final class Dumper {
 
 	private static final Logger buildLogger(LogMode mode, String tag)
 	{
-		//Loggerは生成しないため、ログは出力されない
-		return null;
+		switch (mode) {
+		case DEBUG:
+			return new DumperDebugLogger(tag);
+		case ERROR:
+			return new DumperErrorLogger(tag);
+		case VERBOSE:
+			return new DumperVerboseLogger(tag);
+		case INFORMATION:
+			return new DumperInformationLogger(tag);
+		default:
+			return new DumperWarningLogger(tag);
+		}
 	}
 
 	/**
