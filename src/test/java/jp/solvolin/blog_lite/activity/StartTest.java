@@ -40,5 +40,12 @@ public class StartTest {
 		AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
 		String text = ((TextView) about.findViewById(R.id.version)).getText().toString();
 		assertTrue(text, text.contains("1.2.0"));
+
+		about.findViewById(R.id.contact_us).performClick();
+		Intent mail = shadowOf(about).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+		assertEquals("mailto", mail.getData().getScheme());
+		String details = mail.getStringExtra(Intent.EXTRA_TEXT);
+		assertTrue(details, details.contains("Android " + android.os.Build.VERSION.RELEASE + "\nAP Ver 1.2.0"));
 	}
 }
