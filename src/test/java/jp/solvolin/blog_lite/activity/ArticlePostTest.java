@@ -202,10 +202,19 @@ public class ArticlePostTest {
 	}
 
 	@Test
-	public void menuNeedsABodyToPostAndOpensTheListsAndTheBlog() {
+	public void menuNeedsABodyToPostKeepsADraftAndOpensTheListsAndTheBlog() {
 		ArticlePostActivity post = openBlog(0);
 		post.onMenuItemSelected(0, new RoboMenuItem(R.id.ArticlePost_Menu_Post));
 		assertEquals(post.getString(R.string.description_fail), ShadowToast.getTextOfLatestToast());
+
+		editBody(post, "あとで書く", null);
+		((EditText) post.findViewById(R.id.article_post_tile_text)).setText("下書きの題");
+		Dialog dialog = post(post);
+		dialog.findViewById(R.id.draft).performClick();
+		assertFalse(dialog.isShowing());
+		List<Draft> drafts = Host.drafts("101");
+		assertEquals(1, drafts.size());
+		assertEquals("下書きの題", drafts.get(0).getSubject());
 
 		post.onMenuItemSelected(0, new RoboMenuItem(R.id.ArticlePost_Menu_ShowArticleList));
 		Intent articles = shadowOf(post).getNextStartedActivity();

@@ -14,6 +14,7 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.speech.RecognizerIntent;
 import android.view.MotionEvent;
@@ -45,9 +46,18 @@ import jp.solvolin.blog_lite.framework.camera.DeviceImageConfigure;
 @RunWith(RobolectricTestRunner.class)
 public class DescriptionEditTest {
 
-	/** The device's media store: one picture, at the path it was given. */
+	/** The device's media store: one picture, at the path it was given; it notes the file last scanned. */
 	public static class MediaProvider extends ContentProvider {
 		static String picture;
+		static String scanned;
+
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			scanned = arg;
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/3"));
+			return out;
+		}
 
 		@Override
 		public boolean onCreate() {
@@ -113,6 +123,21 @@ public class DescriptionEditTest {
 
 	private String preview() {
 		return shadowOf((WebView) post.findViewById(R.id.article_post_preview)).getLastLoadDataWithBaseURL().data;
+	}
+
+	/** A picture file, as the gallery, the camera or the crop app writes it. */
+	private static File picture(File file, int width, int height) throws Exception {
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		return file;
+	}
+
+	/** Waits for the resize that the progress dialog shown last stands for. */
+	private static void awaitResize() {
+		Dialog resizing = ShadowDialog.getLatestDialog();
+		Host.waitFor(() -> !resizing.isShowing());
 	}
 
 	private static EditText body(DescriptionEditActivity editor) {
@@ -181,11 +206,7 @@ public class DescriptionEditTest {
 
 	@Test
 	public void aGalleryImageWithoutCroppingIsResizedTaggedAndListed() throws Exception {
-		File picture = new File(post.getCacheDir(), "beach.jpg");
-		try (FileOutputStream out = new FileOutputStream(picture)) {
-			Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		MediaProvider.picture = picture.getPath();
+		MediaProvider.picture = picture(new File(post.getCacheDir(), "beach.jpg"), 640, 480).getPath();
 		Robolectric.setupContentProvider(MediaProvider.class, "media");
 
 		DescriptionEditActivity editor = openEditor();
@@ -196,8 +217,7 @@ public class DescriptionEditTest {
 		shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_OK,
 				new Intent().setData(Uri.parse("content://media/external/images/media/1")));
 		ShadowDialog.getLatestDialog().findViewById(R.id.select_cancel).performClick();
-		Dialog resizing = ShadowDialog.getLatestDialog();
-		Host.waitFor(() -> !resizing.isShowing());
+		awaitResize();
 
 		ArrayList<String> images = done(editor).getStringArrayListExtra("key_description_image_uri");
 		assertEquals(1, images.size());
@@ -206,6 +226,30 @@ public class DescriptionEditTest {
 		assertEquals(320, BitmapFactory.decodeFile(resized.getPath()).getWidth());
 		assertTrue(preview(), preview().contains("<img src=\"" + resized.getPath() + "\""));
 		assertEquals(DeviceImageConfigure.REQUESTCODE_GALLERY, pick.requestCode);
+	}
+
+	@Test
+	public void aCameraPictureCroppedIsResizedTaggedAndListed() throws Exception {
+		Robolectric.setupContentProvider(MediaProvider.class, "media");
+		DescriptionEditActivity editor = openEditor();
+		editor.findViewById(R.id.camera_button).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.camera_select).performClick();
+		ShadowActivity.IntentForResult camera = shadowOf(editor).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+		picture(new File(MediaProvider.scanned), 480, 640);
+		shadowOf(editor).receiveResult(camera.intent, Activity.RESULT_OK, null);
+
+		ShadowDialog.getLatestDialog().findViewById(R.id.select_ok).performClick();
+		ShadowActivity.IntentForResult crop = shadowOf(editor).getNextStartedActivityForResult();
+		assertEquals(DeviceImageConfigure.INTENT_ACTION_CROP, crop.intent.getAction());
+		Uri cropped = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		picture(new File(cropped.getPath()), 400, 400);
+		shadowOf(editor).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+		awaitResize();
+
+		assertEquals(cropped.getPath(), done(editor).getStringArrayListExtra("key_description_image_uri").get(0));
+		assertEquals("[[image:id:" + cropped.getLastPathSegment() + ":size:320:deg:0]]", body(editor).getText().toString());
+		assertEquals(320, BitmapFactory.decodeFile(cropped.getPath()).getHeight());
 	}
 
 	@Test

@@ -91,12 +91,17 @@ public class MyTopTest {
 	}
 
 	@Test
-	public void maintenanceShowsUnderMaintenance() throws Exception {
+	public void maintenanceShowsUnderMaintenanceAndOtherFailuresNetworkFail() throws Exception {
 		Host.signIn(HANAKO, 0, true);
 		service.setMaintenance(true);
 		MyTopActivity myTop = Robolectric.buildActivity(MyTopActivity.class).setup().get();
 		Host.assertToast(myTop, R.string.under_maintenance);
 		assertNull(((ListView) myTop.findViewById(R.id.blog_list)).getAdapter());
+
+		service.reset();
+		MyTopActivity withOldToken = Robolectric.buildActivity(MyTopActivity.class).setup().get();
+		Host.assertToast(withOldToken, R.string.network_fail);
+		assertNull(((ListView) withOldToken.findViewById(R.id.blog_list)).getAdapter());
 	}
 
 	@Test
