@@ -134,6 +134,13 @@ public class DescriptionEditTest {
 		return file;
 	}
 
+	/** The image button, then the album or camera in its dialog: what the editor then starts. */
+	private static ShadowActivity.IntentForResult chooseImage(DescriptionEditActivity editor, int choice) {
+		editor.findViewById(R.id.camera_button).performClick();
+		ShadowDialog.getLatestDialog().findViewById(choice).performClick();
+		return shadowOf(editor).getNextStartedActivityForResult();
+	}
+
 	/** Waits for the resize that the progress dialog shown last stands for. */
 	private static void awaitResize() {
 		Dialog resizing = ShadowDialog.getLatestDialog();
@@ -210,9 +217,7 @@ public class DescriptionEditTest {
 		Robolectric.setupContentProvider(MediaProvider.class, "media");
 
 		DescriptionEditActivity editor = openEditor();
-		editor.findViewById(R.id.camera_button).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.album_select).performClick();
-		ShadowActivity.IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
+		ShadowActivity.IntentForResult pick = chooseImage(editor, R.id.album_select);
 		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
 		shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_OK,
 				new Intent().setData(Uri.parse("content://media/external/images/media/1")));
@@ -232,9 +237,7 @@ public class DescriptionEditTest {
 	public void aCameraPictureCroppedIsResizedTaggedAndListed() throws Exception {
 		Robolectric.setupContentProvider(MediaProvider.class, "media");
 		DescriptionEditActivity editor = openEditor();
-		editor.findViewById(R.id.camera_button).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.camera_select).performClick();
-		ShadowActivity.IntentForResult camera = shadowOf(editor).getNextStartedActivityForResult();
+		ShadowActivity.IntentForResult camera = chooseImage(editor, R.id.camera_select);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
 		picture(new File(MediaProvider.scanned), 480, 640);
 		shadowOf(editor).receiveResult(camera.intent, Activity.RESULT_OK, null);
