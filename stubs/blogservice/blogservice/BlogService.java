@@ -32,7 +32,7 @@ import net.arnx.jsonic.JSON;
 public final class BlogService {
 
 	/** Where the sign-in page sends the browser back to; LoginActivity watches for it. */
-	public static final String CALLBACK = "seesaablog://callback/login";
+	private static final String CALLBACK = "seesaablog://callback/login";
 	/** Set to a port number to run the service there; unset, a free port is taken. */
 	public static final String PORT_PROPERTY = "blogservice.port";
 	/** The port the routed https URLs go to; a JVM-wide setting, read on every connection. */
