@@ -37,6 +37,7 @@ import jp.solvolin.blog_lite.api.BlogAPI;
 import jp.solvolin.blog_lite.api.request.ArticleListRequest;
 import jp.solvolin.blog_lite.api.request.CategoryDeleteRequest;
 
+/** The article screen (job 6), posting (job 8) and its menu (job 9), against the blog service. */
 @RunWith(RobolectricTestRunner.class)
 public class ArticlePostTest {
 

@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import jp.solvolin.blog_lite.R;
 
+/** The start (job 1) and About (job 5). */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
