@@ -153,9 +153,7 @@ public final class BlogService {
 				Object response = api(path.substring("/api/v1/".length()), p);
 				sendJson(ex, 200, body(200, "OK", response, null));
 			} catch (Fault f) {
-				Map<String, Object> error = new LinkedHashMap<String, Object>();
-				error.put("code", f.code);
-				error.put("message", f.getMessage());
+				Object error = map("code", f.code, "message", f.getMessage());
 				sendJson(ex, f.status, body(f.status, f.getMessage(), null, Collections.singletonList(error)));
 			}
 		}
