@@ -385,7 +385,7 @@ public final class BlogService {
 		files.remove(upload.get("path"));
 		files.put(path, bytes);
 		upload.put("path", path);
-		upload.put("url", "https://" + HOST + path);
+		upload.put("url", "http://" + HOST + path);
 		if (!list(blog, "uploads").contains(upload)) {
 			list(blog, "uploads").add(upload);
 		}

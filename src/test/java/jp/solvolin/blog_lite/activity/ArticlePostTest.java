@@ -36,6 +36,7 @@ import jp.solvolin.blog_lite.R;
 import jp.solvolin.blog_lite.api.BlogAPI;
 import jp.solvolin.blog_lite.api.request.ArticleListRequest;
 import jp.solvolin.blog_lite.api.request.CategoryDeleteRequest;
+import jp.solvolin.blog_lite.api.request.UploadListRequest;
 
 /** The article screen (job 6), posting (job 8) and its menu (job 9), against the blog service. */
 @RunWith(RobolectricTestRunner.class)
@@ -143,7 +144,7 @@ public class ArticlePostTest {
 		Map<String, String> posted = newestPost(myTop, "101");
 		assertEquals("猫の写真", posted.get("subject"));
 		assertTrue(posted.get("body"), posted.get("body").matches(
-				"うちの猫です<br/><img src=\"https://blog.solvolin.jp/uploads/101/\\d+_photo.jpg\".*"));
+				"うちの猫です<br/><img src=\"http://blog.solvolin.jp/uploads/101/\\d+_photo.jpg\".*"));
 		assertEquals("0", posted.get("disp_flag"));
 		assertEquals("0", posted.get("post_twitter"));
 		assertEquals("1", posted.get("post_facebook"));
@@ -166,6 +167,45 @@ public class ArticlePostTest {
 		assertTrue(ShadowToast.showedToast(post.getString(R.string.blog_update_fail)));
 		assertEquals(2, post.category_list.size());
 		assertFalse(post.isFinishing());
+	}
+
+	@Test
+	public void aDraftKeptByAFailedPostIsPostedWithoutUploadingItsImageAgain() throws Exception {
+		ArticlePostActivity post = openBlog(0);
+		File photo = new File(post.getCacheDir(), "photo.jpg");
+		Files.write(photo.toPath(), new byte[] { 1, 2, 3 });
+		ArrayList<String> images = new ArrayList<String>();
+		images.add(photo.getPath());
+		editBody(post, "[[image:id:photo.jpg:size:320:deg:0]]", images);
+		CategoryDeleteRequest delete = new CategoryDeleteRequest();
+		delete.access_token = post.getAccessToken();
+		delete.blog_id = "101";
+		delete.id = "1001";
+		new BlogAPI().category_delete(delete, null);
+		post(post).findViewById(R.id.post_public).performClick();
+		Host.assertToast(post, R.string.category_fail);
+
+		DraftListActivity drafts = Robolectric.buildActivity(DraftListActivity.class, new Intent()
+				.putExtra("current_blog_id", "101")).setup().get();
+		ListView rows = drafts.findViewById(R.id.draft_list);
+		rows.getAdapter().getView(0, null, rows).findViewById(R.id.wrap_label).performClick();
+		ArticlePostActivity repost = Robolectric.buildActivity(ArticlePostActivity.class,
+				shadowOf(drafts).getNextStartedActivity()).setup().get();
+		Host.waitFor(() -> repost.category_list != null && repost.category_list.size() == 2);
+		repost.categorySelect.performClick();
+		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.category_list)).performItemClick(null, 0, 0);
+		post(repost).findViewById(R.id.post_public).performClick();
+		Host.waitFor(repost::isFinishing);
+
+		assertEquals(ArticleListActivity.class.getName(), shadowOf(repost).getNextStartedActivity().getComponent().getClassName());
+		UploadListRequest uploads = new UploadListRequest();
+		uploads.access_token = post.getAccessToken();
+		uploads.blog_id = "101";
+		List<Map<String, String>> uploaded = new BlogAPI().upload_delete(uploads, null).response.upload_list;
+		assertEquals(1, uploaded.size());
+		Map<String, String> posted = newestPost(myTop, "101");
+		assertEquals("1003", posted.get("category_id"));
+		assertTrue(posted.get("body"), posted.get("body").startsWith("<img src=\"" + uploaded.get(0).get("url") + "\""));
 	}
 
 	@Test

@@ -1,10 +1,13 @@
 package jp.solvolin.blog_lite.api;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
@@ -121,14 +124,20 @@ public class BlogAPITest {
 		UploadEditRequest edit = on(new UploadEditRequest(), "101");
 		edit.id = uploaded.response.id;
 		edit.title = "花";
+		edit.media = new File(image.getParent(), "flower2.jpg");
+		Files.write(edit.media.toPath(), new byte[] { 8, 8 });
 		assertEquals(uploaded.response.url, api.upload_edit(edit, null).response.url);
+		// Only the routed https URLs reach the service here.
+		try (InputStream in = new URL(uploaded.response.url.replace("http:", "https:")).openStream()) {
+			assertArrayEquals(new byte[] { 8, 8 }, in.readAllBytes());
+		}
 		List<Map<String, String>> list = api.upload_delete(on(new UploadListRequest(), "101"), null).response.upload_list;
 		assertEquals(1, list.size());
 		assertEquals("花", list.get(0).get("title"));
 
 		UploadDeleteRequest delete = on(new UploadDeleteRequest(), "101");
 		delete.id = uploaded.response.id;
-		assertEquals(200, api.upload_delete(delete, null).isHttpStatus());
+		assertEquals(uploaded.response.id, api.upload_delete(delete, null).response.id);
 		assertEquals(0, api.upload_delete(on(new UploadListRequest(), "101"), null).response.upload_list.size());
 	}
 

@@ -1,10 +1,9 @@
 package jp.solvolin.blog_lite.api.request;
 
+import java.io.File;
+
 import jp.solvolin.blog_lite.api.BlogAPIRequestPOJO;
 
-/**
- * media is a String here, whereas UploadNewRequset carries the file as a java.io.File.
- */
 public class UploadEditRequest extends BlogAPIRequestPOJO{
 
     //ファイルID	必須の入力項目です
@@ -14,6 +13,6 @@ public class UploadEditRequest extends BlogAPIRequestPOJO{
     public String title;
 
     //ファイル	ファイルデータ
-    public String media;
+    public File media;
 
 }

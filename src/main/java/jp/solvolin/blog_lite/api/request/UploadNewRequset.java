@@ -5,7 +5,7 @@ import java.io.File;
 import jp.solvolin.blog_lite.api.BlogAPIRequestPOJO;
 
 /**
- * media is a java.io.File, the only non-text field among these request classes.
+ * media is a java.io.File, as in UploadEditRequest; the other fields are text.
  */
 public class UploadNewRequset extends BlogAPIRequestPOJO{
 

@@ -6,11 +6,8 @@ public class UploadDelete extends BlogAPIResponsePOJO{
 
     public Response response;
 
-    /**
-     * id has package access, unlike the public fields in the other Response classes.
-     */
     public class Response {
         //ID	ファイルID
-        String id;
+        public String id;
     }
 }
