@@ -74,6 +74,25 @@ public class ArticlePostTest {
 		shadowOf(post).receiveResult(request, Activity.RESULT_OK, result);
 	}
 
+	/** The body editor's result with one image file, named as given; the file is answered. */
+	private static File editBodyWithImage(ArticlePostActivity post, String text, String fileName) throws Exception {
+		File photo = new File(post.getCacheDir(), fileName);
+		Files.write(photo.toPath(), new byte[] { 1, 2, 3, 4 });
+		ArrayList<String> images = new ArrayList<String>();
+		images.add(photo.getPath());
+		editBody(post, text, images);
+		return photo;
+	}
+
+	/** Deletes blog 101's default category 1001, as another client may while the screen is open. */
+	private static void deleteDefaultCategory(ArticlePostActivity post) {
+		CategoryDeleteRequest delete = new CategoryDeleteRequest();
+		delete.access_token = post.getAccessToken();
+		delete.blog_id = "101";
+		delete.id = "1001";
+		assertEquals(200, new BlogAPI().category_delete(delete, null).isHttpStatus());
+	}
+
 	private static Dialog post(ArticlePostActivity post) {
 		post.onMenuItemSelected(0, new RoboMenuItem(R.id.ArticlePost_Menu_Post));
 		return ShadowDialog.getLatestDialog();
@@ -124,11 +143,7 @@ public class ArticlePostTest {
 	public void postingUploadsTheImagesFirstThenOpensTheArticleList() throws Exception {
 		ArticlePostActivity post = openBlog(0);
 		((EditText) post.findViewById(R.id.article_post_tile_text)).setText("猫の写真");
-		File photo = new File(post.getCacheDir(), "photo.jpg");
-		Files.write(photo.toPath(), new byte[] { 1, 2, 3, 4 });
-		ArrayList<String> images = new ArrayList<String>();
-		images.add(photo.getPath());
-		editBody(post, "うちの猫です\n" + "[[image:id:photo.jpg:size:320:deg:0]]", images);
+		File photo = editBodyWithImage(post, "うちの猫です\n" + "[[image:id:photo.jpg:size:320:deg:0]]", "photo.jpg");
 		assertTrue(shadowOf((WebView) post.findViewById(R.id.article_post_preview)).getLastLoadDataWithBaseURL().data
 				.contains("<img src=\"" + photo.getPath() + "\""));
 		assertTrue(post.mDraftId != null);
@@ -156,11 +171,7 @@ public class ArticlePostTest {
 	public void aCategoryDeletedMeanwhileFailsThePostAndReloadsTheCategories() {
 		ArticlePostActivity post = openBlog(0);
 		editBody(post, "本文", null);
-		CategoryDeleteRequest delete = new CategoryDeleteRequest();
-		delete.access_token = post.getAccessToken();
-		delete.blog_id = "101";
-		delete.id = "1001";
-		assertEquals(200, new BlogAPI().category_delete(delete, null).isHttpStatus());
+		deleteDefaultCategory(post);
 
 		post(post).findViewById(R.id.post_public).performClick();
 		Host.assertToast(post, R.string.category_fail);
@@ -172,16 +183,8 @@ public class ArticlePostTest {
 	@Test
 	public void aDraftKeptByAFailedPostIsPostedWithoutUploadingItsImageAgain() throws Exception {
 		ArticlePostActivity post = openBlog(0);
-		File photo = new File(post.getCacheDir(), "photo.jpg");
-		Files.write(photo.toPath(), new byte[] { 1, 2, 3 });
-		ArrayList<String> images = new ArrayList<String>();
-		images.add(photo.getPath());
-		editBody(post, "[[image:id:photo.jpg:size:320:deg:0]]", images);
-		CategoryDeleteRequest delete = new CategoryDeleteRequest();
-		delete.access_token = post.getAccessToken();
-		delete.blog_id = "101";
-		delete.id = "1001";
-		new BlogAPI().category_delete(delete, null);
+		editBodyWithImage(post, "[[image:id:photo.jpg:size:320:deg:0]]", "photo.jpg");
+		deleteDefaultCategory(post);
 		post(post).findViewById(R.id.post_public).performClick();
 		Host.assertToast(post, R.string.category_fail);
 
@@ -211,11 +214,7 @@ public class ArticlePostTest {
 	@Test
 	public void aFullFileManagerFailsThePostAndKeepsTheDraft() throws Exception {
 		ArticlePostActivity post = openBlog(1);
-		File photo = new File(post.getCacheDir(), "dish.png");
-		Files.write(photo.toPath(), new byte[] { 9, 9 });
-		ArrayList<String> images = new ArrayList<String>();
-		images.add(photo.getPath());
-		editBody(post, "[[image:id:dish.png:size:300:deg:0]]", images);
+		editBodyWithImage(post, "[[image:id:dish.png:size:300:deg:0]]", "dish.png");
 
 		post(post).findViewById(R.id.post_public).performClick();
 		Host.waitFor(() -> ShadowToast.showedToast(post.getString(R.string.file_manager_exceed)));
