@@ -289,7 +289,7 @@ public final class BlogService {
 			Map<String, Object> category = map("id", newId(), "name", p.get("name"));
 			category.put("sort_number", p.containsKey("sort_number") ? p.get("sort_number") : "0");
 			list(blog, "categories").add(category);
-			return categoryList(blog, "DESC");
+			return map("id", category.get("id"));
 		}
 		case "category/edit": {
 			Map<String, Object> category = find(blog, "categories", p.get("id"));

@@ -63,11 +63,12 @@ public final class Host {
 		return login;
 	}
 
-	/** Hands the URL to the sign-in WebView's client, as the WebView does on a redirect. */
-	public static void callback(LoginActivity login, String url) {
+	/** Hands the URL to the sign-in WebView's client, as the WebView does on a redirect; true if the client took it. */
+	public static boolean callback(LoginActivity login, String url) {
 		WebView webView = login.findViewById(R.id.login_webview);
-		shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, url);
+		boolean handled = shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, url);
 		shadowOf(Looper.getMainLooper()).idle();
+		return handled;
 	}
 
 	/** The drafts DraftListActivity lists for the blog, newest first; the screen is then closed. */

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Map;
 
 import jp.solvolin.blog_lite.R;
 import jp.solvolin.blog_lite.framework.BlogActivity_Base;
@@ -17,11 +18,11 @@ import net.arnx.jsonic.JSON;
 
 public class AccountManageActivity extends BlogActivity_Base {
 
-	private ArrayList<HashMap<String, String>> _accounts = null;
+	private ArrayList<Map<String, String>> _accounts = null;
 	private HashMap<String, String> _currentAccount = null;
 	/**
 	 * MIN_VALUE means no slot matched the current account. buildViews sets it to 1..3, and
-	 * switchCurrentAccount uses it to find the old view to recolor.
+	 * switchCurrentAccount uses it to find the old view to recolor; with MIN_VALUE there is none.
 	 */
 	private int _currentAccount_index = Integer.MIN_VALUE;
 	private R_Util r_util = null;
@@ -45,6 +46,9 @@ public class AccountManageActivity extends BlogActivity_Base {
 		String authDataJson = pref.getString("authdata", null);
 		if (authDataJson != null) {
 			_accounts = JSON.decode(authDataJson);
+		} else {
+			// Nothing stored yet: three empty slots.
+			_accounts = getAccountList();
 		}
 
 		// 現在アクティブなアカウント情報のJSONデータをデシリアライズ
@@ -69,7 +73,7 @@ public class AccountManageActivity extends BlogActivity_Base {
 			txView.setOnClickListener(l);
 
 			// The views are numbered 1..3 and the stored slots 0..2.
-			HashMap<String, String> account = _accounts.get(i - 1);
+			Map<String, String> account = _accounts.get(i - 1);
 			String email = account.get("email");
 
 			// A slot with no email keeps its layout text and color.
@@ -77,7 +81,7 @@ public class AccountManageActivity extends BlogActivity_Base {
 				txView.setText(email);
 				
 				//読み込んだアカウントと現在のアカウントが同じなら、赤くする
-				if (email.equals(_currentAccount.get("email"))) {
+				if (_currentAccount != null && email.equals(_currentAccount.get("email"))) {
 					txView.setTextColor(Color.parseColor("red"));
 					_currentAccount_index = i;
 				}
@@ -133,7 +137,7 @@ public class AccountManageActivity extends BlogActivity_Base {
 		 */
 		public void switchCurrentAccount(int idx) {
 			// A slot with no email starts login instead of switching.
-			HashMap<String, String> account = _accounts.get(idx - 1);
+			Map<String, String> account = _accounts.get(idx - 1);
 			String email = account.get("email");
 			if (email == null) {
 				loginAccount(idx - 1);
@@ -144,10 +148,13 @@ public class AccountManageActivity extends BlogActivity_Base {
 				// views are recolored.
 				pref.edit().putString("current_account", JSON.encode(account)).commit();
 
-				TextView oldAccountTxView = (TextView)getViewById(r_util.getR_id("account_email_" + _currentAccount_index));
+				TextView oldAccountTxView = (_currentAccount_index == Integer.MIN_VALUE) ? null
+						: (TextView)getViewById(r_util.getR_id("account_email_" + _currentAccount_index));
 				TextView newAccountTxView = (TextView)getViewById(r_util.getR_id("account_email_" + idx));
 
-				oldAccountTxView.setTextColor(Color.parseColor("green"));
+				if (oldAccountTxView != null) {
+					oldAccountTxView.setTextColor(Color.parseColor("green"));
+				}
 				newAccountTxView.setTextColor(Color.parseColor("red"));
 				_currentAccount_index = idx;
 			}

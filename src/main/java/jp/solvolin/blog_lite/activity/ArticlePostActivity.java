@@ -178,8 +178,7 @@ public class ArticlePostActivity extends BlogActivity_Base implements ArticleEdi
 		_descriptionHtml = DescriptionEditHtmlConvert.convert2LocalEmojiFullPath(i.getStringExtra("text_body"));
 		Dumper.d("-----ArticleListArticlePostActivity---description html----" + _descriptionHtml);
 		
-		_descriptionText = _descriptionHtml.replace("<br\\s*/?>\\n", "\n");
-		_descriptionText = _descriptionHtml;
+		_descriptionText = _descriptionHtml.replaceAll("<br\\s*/?>\\n", "\n");
 		Dumper.d("------------fromArticleListActivity---------------"+_descriptionText);
 		category_id = i.getStringExtra("category_id");
 		currentBlogTitle = i.getStringExtra("current_blog_title");
@@ -212,10 +211,10 @@ public class ArticlePostActivity extends BlogActivity_Base implements ArticleEdi
 		postFacebook = intent.getStringExtra("post_facebook");
 		postTwitter =intent.getStringExtra("post_twitter");
 		cacheWidthThumbnail = intent.getStringExtra("cache_width_thumbnail");
-		assert draft_id == -1
-				|| title == null
-				|| _descriptionHtml == null
-				|| blog_id == null : "Extras params insufficient";
+		assert draft_id != -1
+				&& title != null
+				&& _descriptionHtml != null
+				&& blog_id != null : "Extras params insufficient";
 		EditText editText = (EditText) getViewById(R.id.article_post_tile_text);
 		editText.setText(title);
 	}
@@ -270,7 +269,7 @@ public class ArticlePostActivity extends BlogActivity_Base implements ArticleEdi
 	 */
 	private void setupViewCategoryList(){
 		Dumper.d("--------setupViewCategory----------" + category_id);
-		if(category_list != null && category_id == ""){
+		if(category_list != null && "".equals(category_id)){
 				category_id = getDefaultCategoryId();
 				Dumper.d("------category id------"+category_id);
 				categorySelect.setText(TextProcessing.textOmission(getDefaultCategoryName(),9,false));
@@ -631,7 +630,8 @@ public class ArticlePostActivity extends BlogActivity_Base implements ArticleEdi
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
-		mDraftId = savedInstanceState.getLong(TAG_DRAFT_ID);
+		// Without a saved id the screen has no draft yet, so mDraftId stays null.
+		mDraftId = savedInstanceState.containsKey(TAG_DRAFT_ID) ? savedInstanceState.getLong(TAG_DRAFT_ID) : null;
 		Dumper.d(TAG + "bundle get mDraftId " + mDraftId);
 	}
 }

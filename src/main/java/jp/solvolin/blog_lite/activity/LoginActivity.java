@@ -107,11 +107,14 @@ public class LoginActivity extends BlogActivity_Base
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url)
 		{
-			Dumper.d("------------------------------url--" + url);
+			// The fragment is left out of the log, because it carries the access token.
+			Dumper.d("------------------------------url--" + url.split("#")[0]);
 			// The token comes back in the hash fragment of this custom-scheme callback URL.
 			if(url.startsWith("seesaablog://callback/login"))
 			{
 				dispatchLogin(view, url);
+				// Handled here, so the WebView does not try to load the custom scheme.
+				return true;
 			}
 			return super.shouldOverrideUrlLoading(view, url);
 		}
@@ -162,9 +165,8 @@ public class LoginActivity extends BlogActivity_Base
 						}
 						catch (IOException e)
 						{
-							// An IOException becomes unchecked here, so it ends the login instead
-							// of returning false.
-							throw new RuntimeException(e);
+							// The login is reported as failed.
+							return false;
 						}
 					}
 					saved = true;

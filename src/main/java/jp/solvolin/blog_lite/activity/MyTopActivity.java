@@ -363,7 +363,8 @@ public class MyTopActivity extends BlogActivity_Base {
 		protected void onPostExecute(Boolean result) {
 			Dumper.d(new String[]{"--------BlogAPI result-------" + result});
 			/** when cancelled from progressDialog */
-			if ( ! cancelFlag) {
+			// infoClickListner is null once destraction has run, and then there is no screen to fill.
+			if ( ! cancelFlag && infoClickListner != null) {
 				// This is reached only when the dialog was not cancelled. After a cancel,
 				// onCancelled has already dismissed the dialog and shown a toast.
 				if (progressBar != null) {

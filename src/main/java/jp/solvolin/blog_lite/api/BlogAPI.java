@@ -52,6 +52,7 @@ import jp.solvolin.blog_lite.framework.http.HttpResponse;
 import jp.solvolin.blog_lite.framework.utility.Dumper;
 
 import net.arnx.jsonic.JSON;
+import net.arnx.jsonic.JSONException;
 
 /**
  * <p>
@@ -125,12 +126,16 @@ public class BlogAPI {
 			Dumper.d("------httpResponse.header()-----" + httpResponse.header());
 			Dumper.d("-----httpStatus-------" + httpResponse.httpStatus());
 			BlogAPIResponsePOJO pojo = null;
-			// The body is decoded only when the transport succeeded and returned a body. Otherwise
-			// an empty instance is built through the public no-arg constructor, which every
-			// response class therefore needs. Its meta stays null, so isAPICallSucceed() returns
-			// false.
+			// The body is decoded only when the transport succeeded and returned a body that is
+			// JSON. Otherwise an empty instance is built through the public no-arg constructor,
+			// which every response class therefore needs. Its meta stays null, so
+			// isAPICallSucceed() returns false.
 			if (httpResponse.isSucceed() && httpResponse.contentBody() != null) {
-				pojo = JSON.decode(httpResponse.contentBody(), klazz);
+				try {
+					pojo = JSON.decode(httpResponse.contentBody(), klazz);
+				} catch (JSONException e) {
+					pojo = klazz.getConstructor().newInstance();
+				}
 			} else {
 				pojo = klazz.getConstructor().newInstance();
 			}
@@ -140,8 +145,8 @@ public class BlogAPI {
 			pojo.__BARE_HTTP_RESPONSE = httpResponse;
 			return (T)pojo;
 		} catch (Exception e1) {
-			// JSON decode and reflection failures end here, not transport failures, which were
-			// already turned into a failed response above.
+			// Reflection failures end here, not transport failures, which were already turned
+			// into a failed response above.
 			throw new RuntimeException(e1); // 例外は全部RuntimeExceptionでunchecked。
 		}
 	}

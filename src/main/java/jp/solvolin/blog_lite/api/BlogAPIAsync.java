@@ -12,6 +12,7 @@ import jp.solvolin.blog_lite.framework.http.HttpResponse;
 import jp.solvolin.blog_lite.framework.utility.Dumper;
 
 import net.arnx.jsonic.JSON;
+import net.arnx.jsonic.JSONException;
 
 /**
  * AsyncTaskでAPIのHTTPリクエストを実行する。
@@ -89,7 +90,7 @@ public class BlogAPIAsync extends AsyncTask<Map<String, String>, Integer, HttpRe
 	@Override
 	protected HttpResponse doInBackground(Map<String, String>... params) {
 
-		assert ((params==null || params.length==0 || params[0]==null)) : "parameter is null.";
+		assert (params!=null && params.length!=0 && params[0]!=null) : "parameter is null.";
 
 		Dumper.d("----------------------------------------------------------------------------------------");
 		Dumper.d("url:" +url, "method:" +method.toString());
@@ -109,9 +110,12 @@ public class BlogAPIAsync extends AsyncTask<Map<String, String>, Integer, HttpRe
 
 				if (httpResponse.contentBody()!=null){
 					// The body is parsed and re-encoded only for pretty-printed logging. A body
-					// that is not JSON throws here, and call() then turns that into a failed
-					// response.
-					Dumper.d(JSON.encode(JSON.decode(httpResponse.contentBody()), true));
+					// that is not JSON is logged as it came.
+					try {
+						Dumper.d(JSON.encode(JSON.decode(httpResponse.contentBody()), true));
+					} catch (JSONException e) {
+						Dumper.d(httpResponse.contentBody());
+					}
 				}
 			}else{
 				Dumper.d("Http connection fail.", "Reason:::");

@@ -9,6 +9,7 @@ import jp.solvolin.blog_lite.framework.http.HttpResponse;
 import jp.solvolin.blog_lite.framework.utility.Dumper;
 
 import net.arnx.jsonic.JSON;
+import net.arnx.jsonic.JSONException;
 
 /**
  * Runs the request synchronously on the calling thread and keeps the Http object so the exchange
@@ -75,7 +76,7 @@ public class BlogAPIUIThread {
 	 */
 	public HttpResponse run(Map<String, String>... params) {
 
-		assert ((params == null || params.length == 0 || params[0] == null)) : "parameter is null.";
+		assert (params != null && params.length != 0 && params[0] != null) : "parameter is null.";
 
 		Dumper.d("----------------------------------------------------------------------------------------");
 		Dumper.d("url:" + url, "method:" + method.toString());
@@ -93,9 +94,12 @@ public class BlogAPIUIThread {
 				Dumper.d(httpResponse.httpStatus(), httpResponse.httpMessage());
 
 				if (httpResponse.contentBody() != null) {
-					// A body that is not JSON throws here. BlogAPI.call() catches it and returns a
-					// failed response.
-					Dumper.d(JSON.encode(JSON.decode(httpResponse.contentBody()), true));
+					// A body that is not JSON is logged as it came.
+					try {
+						Dumper.d(JSON.encode(JSON.decode(httpResponse.contentBody()), true));
+					} catch (JSONException e) {
+						Dumper.d(httpResponse.contentBody());
+					}
 				}
 			} else {
 				Dumper.d("Http connection fail.", "Reason:::");

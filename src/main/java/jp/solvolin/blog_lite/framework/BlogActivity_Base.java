@@ -59,7 +59,8 @@ public abstract class BlogActivity_Base extends Activity{
      * returns null then.
      */
     public String getAccessToken(){
-    	Dumper.d("-------getCurrentAccount--------"+getCurrentAccount());
+    	// Only the email is logged; the token stays out of the log.
+    	Dumper.d("-------getCurrentAccount--------"+getCurrentAccount().get("email"));
     	return getCurrentAccount().get("access_token");
     }
 
@@ -67,7 +68,7 @@ public abstract class BlogActivity_Base extends Activity{
 	public Map<String, String> getCurrentAccount(){
     	SharedPreferences pref = getSharedPreferencesPrivate("authdata_file");
     	Dumper.d("-----pref-------" + pref);
-    	Dumper.d("-----(pref.getString(PrefKeys.CURRENT_ACCOUNT, null)--------------"+pref.getString("current_account", null));
+    	Dumper.d("-----(pref.getString(PrefKeys.CURRENT_ACCOUNT, null) != null--------------"+(pref.getString("current_account", null) != null));
     	return (pref.getString("current_account", null) != null)
     	        ? (Map<String, String>)JSON.decode(pref.getString("current_account", null))
     	                : null;
@@ -81,7 +82,7 @@ public abstract class BlogActivity_Base extends Activity{
                 ? new ArrayList<Map<String, String>>()
         		: (ArrayList<Map<String, String>>)JSON.decode(authJson, ArrayList.class);
         @SuppressWarnings("rawtypes")
-		Map currentAccount = accounts.get(index);
+		Map currentAccount = (index < accounts.size()) ? accounts.get(index) : null;
         if(currentAccount == null){
         	throw new IOException("AccountData["+index+"] is null.");
         }

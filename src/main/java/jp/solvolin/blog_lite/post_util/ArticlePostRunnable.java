@@ -84,7 +84,7 @@ public class ArticlePostRunnable implements ArticlePostDialog.ArticlePostInterfa
 	 * @return 成功=1111、失敗=2222、容量超過=6666、画像なし=5555
 	 */
 	protected int articlePostImage(String access_token, String blog_id, ArrayList<String> uris) {
-		assert (access_token == null || blog_id == null): "access_token or blog_id is null.";
+		assert (access_token != null && blog_id != null): "access_token or blog_id is null.";
 		
 		// A null or empty list returns before uploaded is created, so uploaded can still be null.
 		// Subclasses treat NO_UPLOAD as a go-ahead to post the article.

@@ -33,11 +33,11 @@ public class DraftRunnable implements DraftSave.DraftSaveRunnable {
 	public Long run(PostSets sets) {
 		Draft draft;
 		if (sets.newRequest == null) {
-			assert (sets.editRequest.subject == null || sets.editRequest.body == null || sets.editRequest.blog_id == null): "sets is invalid.";
+			assert (sets.editRequest.subject != null && sets.editRequest.body != null && sets.editRequest.blog_id != null): "sets is invalid.";
 			draft = new Draft(null, sets.editRequest.subject, sets.editRequest.body, sets.editRequest.blog_id
 					, sets.editRequest.category_id, sets.editRequest.id, new Date());
 		}else{
-			assert (sets.newRequest.subject == null || sets.newRequest.body == null || sets.newRequest.blog_id == null): "sets is invalid.";
+			assert (sets.newRequest.subject != null && sets.newRequest.body != null && sets.newRequest.blog_id != null): "sets is invalid.";
 			draft = new Draft(null, sets.newRequest.subject, sets.newRequest.body, sets.newRequest.blog_id
 					, sets.newRequest.category_id, null, new Date());
 		}

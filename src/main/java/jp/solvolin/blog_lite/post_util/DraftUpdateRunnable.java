@@ -27,7 +27,7 @@ public class DraftUpdateRunnable implements DraftSave.DraftSaveRunnable {
 
 	@Override
 	public Long run(PostSets sets) {
-		assert (sets.draft_id == null): "draftID is null";
+		assert (sets.draft_id != null): "draftID is null";
 		Draft draft;
 		if (sets.newRequest == null) {
 			// draft_id stays the key, so the update overwrites that row. The date is refreshed to

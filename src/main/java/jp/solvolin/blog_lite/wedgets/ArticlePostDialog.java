@@ -122,7 +122,7 @@ public class ArticlePostDialog extends Dialog{
 	 */
 	public void setup(PostTasks postTasks, PostSets postSets){
 
-		assert (postTasks.post_public == null || postTasks.post_private == null):
+		assert (postTasks.post_public != null && postTasks.post_private != null):
 			"some tasks are null.";
 
 		// Must run once before show(). It inflates the layout and reads postSets to build the
@@ -148,7 +148,7 @@ public class ArticlePostDialog extends Dialog{
 	}
 	@Override
 	public void show() {
-		assert (postTasks == null || postSets == null):
+		assert (postTasks != null && postSets != null):
 			"ArticlePostDialog#setup(PostTask,PostSets) is not call";
 
 		super.show();

@@ -3,10 +3,13 @@ package jp.solvolin.blog_lite.activity;
 import static jp.solvolin.blog_lite.Host.HANAKO;
 import static jp.solvolin.blog_lite.Host.TARO;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
 import android.widget.TextView;
+
+import java.io.IOException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,5 +50,29 @@ public class AccountManageTest {
 		assertEquals(TARO, manage.getCurrentAccount().get("email"));
 		assertEquals(Color.RED, third.getCurrentTextColor());
 		assertEquals(Color.GREEN, first.getCurrentTextColor());
+	}
+
+	@Test
+	public void slotsWorkBeforeAnyAccountOrCurrentAccountIsStored() throws Exception {
+		Host.service();
+		AccountManageActivity empty = Robolectric.buildActivity(AccountManageActivity.class).setup().get();
+		TextView slot = empty.findViewById(R.id.account_email_1);
+		assertEquals(empty.getString(R.string.accountmanage_nologin), slot.getText().toString());
+		try {
+			empty.setCurrentAccount(0);
+			fail();
+		} catch (IOException expected) {
+		}
+		slot.performClick();
+		assertEquals(0, shadowOf(empty).getNextStartedActivityForResult().intent.getIntExtra("account_index", -1));
+
+		Host.signIn(HANAKO, 0, false);
+		AccountManageActivity manage = Robolectric.buildActivity(AccountManageActivity.class).setup().get();
+		TextView first = manage.findViewById(R.id.account_email_1);
+		assertEquals(HANAKO, first.getText().toString());
+		assertEquals(Color.GREEN, first.getCurrentTextColor());
+		first.performClick();
+		assertEquals(HANAKO, manage.getCurrentAccount().get("email"));
+		assertEquals(Color.RED, first.getCurrentTextColor());
 	}
 }

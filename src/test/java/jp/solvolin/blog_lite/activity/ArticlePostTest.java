@@ -54,13 +54,17 @@ public class ArticlePostTest {
 		Host.waitFor(() -> blogs.getAdapter() != null);
 	}
 
-	/** Taps the blog on MyTop and opens the article screen it starts. */
-	private ArticlePostActivity openBlog(int position) {
+	/** Taps the blog on MyTop and answers the intent for the article screen it starts. */
+	private Intent blogIntent(int position) {
 		ListView blogs = myTop.findViewById(R.id.blog_list);
 		blogs.performItemClick(blogs.getAdapter().getView(position, null, blogs), position, position);
 		Intent intent = shadowOf(myTop).getNextStartedActivity();
 		assertEquals(ArticlePostActivity.class.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(ArticlePostActivity.class, intent).setup().get();
+		return intent;
+	}
+
+	private ArticlePostActivity openBlog(int position) {
+		return Robolectric.buildActivity(ArticlePostActivity.class, blogIntent(position)).setup().get();
 	}
 
 	/** The body editor's result, as DescriptionEditActivity hands it back through the preview. */
@@ -168,6 +172,14 @@ public class ArticlePostTest {
 	}
 
 	@Test
+	public void anImageNamedWithBracketsIsShownInThePreview() throws Exception {
+		ArticlePostActivity post = openBlog(0);
+		File photo = editBodyWithImage(post, "[[image:id:photo (1).jpg:size:320:deg:0]]", "photo (1).jpg");
+		assertTrue(shadowOf((WebView) post.findViewById(R.id.article_post_preview)).getLastLoadDataWithBaseURL().data
+				.contains("<img src=\"" + photo.getPath() + "\""));
+	}
+
+	@Test
 	public void aCategoryDeletedMeanwhileFailsThePostAndReloadsTheCategories() {
 		ArticlePostActivity post = openBlog(0);
 		editBody(post, "本文", null);
@@ -209,6 +221,15 @@ public class ArticlePostTest {
 		Map<String, String> posted = newestPost(myTop, "101");
 		assertEquals("1003", posted.get("category_id"));
 		assertTrue(posted.get("body"), posted.get("body").startsWith("<img src=\"" + uploaded.get(0).get("url") + "\""));
+	}
+
+	@Test
+	public void aScreenRecreatedBeforeItsFirstDraftSavesThatDraftAsANewOne() {
+		ArticlePostActivity post = Robolectric.buildActivity(ArticlePostActivity.class, blogIntent(0)).setup().recreate().get();
+		editBody(post, "作り直したあと", null);
+		List<Draft> drafts = Host.drafts("101");
+		assertEquals(1, drafts.size());
+		assertEquals(post.mDraftId, drafts.get(0).getId());
 	}
 
 	@Test

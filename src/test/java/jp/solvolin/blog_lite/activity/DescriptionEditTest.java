@@ -1,6 +1,7 @@
 package jp.solvolin.blog_lite.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -254,6 +255,22 @@ public class DescriptionEditTest {
 		assertEquals(cropped.getPath(), done(editor).getStringArrayListExtra("key_description_image_uri").get(0));
 		assertEquals("[[image:id:" + cropped.getLastPathSegment() + ":size:320:deg:0]]", body(editor).getText().toString());
 		assertEquals(320, BitmapFactory.decodeFile(cropped.getPath()).getHeight());
+	}
+
+	@Test
+	public void aCropThatWroteNoFileIsReportedAndTheEditorStays() throws Exception {
+		Robolectric.setupContentProvider(MediaProvider.class, "media");
+		DescriptionEditActivity editor = openEditor();
+		ShadowActivity.IntentForResult camera = chooseImage(editor, R.id.camera_select);
+		picture(new File(MediaProvider.scanned), 480, 640);
+		shadowOf(editor).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		ShadowDialog.getLatestDialog().findViewById(R.id.select_ok).performClick();
+		ShadowActivity.IntentForResult crop = shadowOf(editor).getNextStartedActivityForResult();
+		shadowOf(editor).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+		awaitResize();
+
+		Host.assertToast(editor, R.string.can_not_edit_message);
+		assertFalse(editor.isFinishing());
 	}
 
 	@Test

@@ -2,12 +2,14 @@ package jp.solvolin.blog_lite.activity;
 
 import static jp.solvolin.blog_lite.Host.HANAKO;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import blogservice.BlogService;
 import blogservice.SignIn;
@@ -61,6 +64,10 @@ public class MyTopTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
 		assertEquals(HANAKO, myTop.getCurrentAccount().get("email"));
 		assertEquals(HANAKO, myTop.getAccountList().get(0).get("email"));
+		String token = myTop.getAccessToken();
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+			assertFalse(item.msg, item.msg.contains(token));
+		}
 
 		shadowOf(myTop).receiveResult(request, Activity.RESULT_OK, null);
 		ListView blogs = myTop.findViewById(R.id.blog_list);
@@ -85,10 +92,27 @@ public class MyTopTest {
 
 		WebView webView = login.findViewById(R.id.login_webview);
 		webView.loadUrl(redirect);
-		Host.callback(login, redirect);
+		assertTrue(Host.callback(login, redirect));
 		Host.assertToast(login, R.string.message_faillogin);
 		assertEquals(APIUrl.LOGIN, shadowOf(webView).getLastLoadedUrl());
 		assertNull(login.getCurrentAccount());
+	}
+
+	@Test
+	public void aFetchThatEndsAfterTheScreenIsDestroyedIsDropped() throws Exception {
+		Host.signIn(HANAKO, 0, true);
+		synchronized (service) {
+			// The service answers nothing while the test holds it, so the screen goes first.
+			Robolectric.buildActivity(MyTopActivity.class).setup().pause().stop().destroy();
+		}
+		// Tasks started with execute() run one at a time, so this one ends after the screen's fetch.
+		AsyncTask<Void, Void, Void> after = new AsyncTask<Void, Void, Void>() {
+			@Override
+			protected Void doInBackground(Void... params) {
+				return null;
+			}
+		}.execute();
+		Host.waitFor(() -> after.getStatus() == AsyncTask.Status.FINISHED);
 	}
 
 	@Test

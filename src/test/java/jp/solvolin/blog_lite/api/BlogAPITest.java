@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import blogservice.SignIn;
+import jp.solvolin.blog_lite.Echo;
 import jp.solvolin.blog_lite.Host;
 import jp.solvolin.blog_lite.api.request.*;
 import jp.solvolin.blog_lite.api.response.*;
@@ -72,7 +73,25 @@ public class BlogAPITest {
 	}
 
 	@Test
-	public void categoriesAreRenamedAndDeleted() {
+	public void aBodyThatIsNotJsonKeepsItsStatusOnBothPaths() throws Exception {
+		String route = System.getProperty("blogservice.route.port");
+		try (Echo page = new Echo(503, "text/html", "<html><body>maintenance</body></html>")) {
+			// The app's host is routed to this page instead of the blog service.
+			System.setProperty("blogservice.route.port", String.valueOf(page.port()));
+			BlogsRequest request = new BlogsRequest();
+			request.access_token = token;
+			for (boolean uiThread : new boolean[] { true, false }) {
+				Blogs blogs = api.blogs(request, null, uiThread);
+				assertEquals(503, blogs.isHttpStatus());
+				assertNull(blogs.meta);
+			}
+		} finally {
+			System.setProperty("blogservice.route.port", route);
+		}
+	}
+
+	@Test
+	public void categoriesAreAddedRenamedAndDeleted() {
 		CategoryEditRequest edit = on(new CategoryEditRequest(), "101");
 		edit.id = "1002";
 		edit.name = "おでかけ";
@@ -85,6 +104,13 @@ public class BlogAPITest {
 		assertEquals(2, list.response.category_list.size());
 		assertEquals("おでかけ", list.response.category_list.get(1).get("name"));
 		assertEquals("0", list.response.default_category_id);
+
+		CategoryNewRequest add = on(new CategoryNewRequest(), "101");
+		add.name = "読書";
+		String added = api.category_new(add, null).response.id;
+		CategoryListRequest newestFirst = on(new CategoryListRequest(), "101");
+		newestFirst.order_by_date = "DESC";
+		assertEquals(added, api.category_list(newestFirst, null).response.category_list.get(0).get("id"));
 	}
 
 	@Test

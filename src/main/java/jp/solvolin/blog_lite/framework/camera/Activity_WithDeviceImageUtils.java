@@ -109,8 +109,13 @@ public abstract class Activity_WithDeviceImageUtils extends BlogActivity_Base im
 			try {
 				// The whole bitmap is decoded before the output stream is opened. From resultCrop,
 				// input and output are the same file, and opening the stream truncates it.
-				Bitmap image = BitmapFactory.decodeStream(new FileInputStream(new File(originalFilePath)));
+				FileInputStream input = new FileInputStream(new File(originalFilePath));
+				Bitmap image = BitmapFactory.decodeStream(input);
+				input.close();
 				Dumper.d("-------image---------"+image);
+				if (image == null) {
+					throw new IOException("not a picture: " + originalFilePath);
+				}
 				// Null means no scaling was needed, so the original bitmap is written instead.
 				Bitmap resizeImage = resizeBitmap(image);
 				FileOutputStream output =  new FileOutputStream(mCropedFileDirName + "/" +mCropedFileName);
@@ -147,25 +152,25 @@ public abstract class Activity_WithDeviceImageUtils extends BlogActivity_Base im
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
 			// Runs on the UI thread, and runs even when the write failed. The dialog is dismissed
-			// before the failure is thrown, so it never stays on screen.
+			// before the failure is shown, so it never stays on screen.
 			imageFilePathGenerate(mCropedFileDirName, mCropedFileName, mCropFormat, getImageOrientation(originalFilePath) );
 			if(progressDialog != null){
 				progressDialog.dismiss();
 				progressDialog = null;
 			}
 			if(!result){
-				throw new RuntimeException("result is null!!");
+				Toast.makeText(getApplicationContext(), getString(R.string.can_not_edit_message), Toast.LENGTH_LONG).show();
 			}
 		}
 		
 	    /**
-	     * Chooses the format from the file name alone. "png" after any character, or ".PNG" at the
-	     * end, gives PNG. Every other name is written as JPEG.
+	     * Chooses the format from the file name alone. ".png" or ".PNG" at the end gives PNG. Every
+	     * other name is written as JPEG.
 	     */
 	    private Bitmap.CompressFormat getImageFormat(String f) {
 	    	File imageFile = new File(f);
 	    	Dumper.d("--------画像のファイル名--------"+imageFile.getName());
-	        final String pattern = "(.png)|(.PNG)$";
+	        final String pattern = "(\\.png|\\.PNG)$";
 	        Pattern p = Pattern.compile(pattern);
 	        Matcher m = p.matcher(imageFile.getName());
 	        Bitmap.CompressFormat fmt;
@@ -197,11 +202,11 @@ public abstract class Activity_WithDeviceImageUtils extends BlogActivity_Base im
 			outState.putString(CAMERA_IMAGE_FILENAME_KEY, mCameraImageName);
 		}
 		if( mCropFileUri != null ){
-			// Only the path part of the URI is stored, so any scheme is not kept.
-			outState.putString(CAMERA_FILE_URI_KEY, mCropFileUri.getPath() );
+			// The whole URI is stored, so its scheme is kept.
+			outState.putString(CAMERA_FILE_URI_KEY, mCropFileUri.toString() );
 		}
 		if( mCameraGalleryContentURI != null ){
-			outState.putString(CONTENT_URI_KEY, mCameraGalleryContentURI.getPath());
+			outState.putString(CONTENT_URI_KEY, mCameraGalleryContentURI.toString());
 		}
 		if( mCropedFileDirName != null ){
 			outState.putString(CROPED_IMAGE_DIRNAME_KEY, mCropedFileDirName);

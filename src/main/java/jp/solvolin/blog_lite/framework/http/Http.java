@@ -127,10 +127,10 @@ public class Http {
 				sb.append("&").append(entry.getKey()).append("=")
 				.append(URLEncoder.encode(entry.getValue(), charset));
 			}
-			// If url has no query yet, "?" goes in front of the pairs. Otherwise the pairs join
-			// the existing query through their leading "&".
+			// If url has no query yet, "?" takes the place of the first "&". Otherwise the pairs
+			// join the existing query through their leading "&".
 			if(url.indexOf("?") == -1) {
-				sb.substring(1);
+				sb.delete(0, 1);
 				sb.insert(0, "?");
 			}
 			 //GETメソッドのURLにパラメータを付与
@@ -196,7 +196,7 @@ public class Http {
 				buf.append("&").append(entry.getKey()).append("=")
 				.append(URLEncoder.encode(entry.getValue(), charset));
 			}
-			buf.substring(1);
+			buf.delete(0, 1);
 
 			// getOutputStream connects, so the headers, the method and setDoOutput must all come
 			// before this line.
@@ -263,9 +263,8 @@ public class Http {
 			httpCon.connect();
 
 			OutputStream out = httpCon.getOutputStream();
-			// Part headers use the platform default charset here. Only the param values are
-			// encoded with charset.
-			out.write(buildBoundaryMessage(param, file, charset).getBytes());
+			// The part headers and the param values are written in charset.
+			out.write(buildBoundaryMessage(param, file, charset).getBytes(charset));
 
 			//バイナリデータ設置
 			out.write( file2byte(file) );
@@ -307,7 +306,7 @@ public class Http {
             .append("\"")
             .append("\r\n")
             .append("\r\n")
-            .append(URLEncoder.encode(e.getValue(), charset))
+            .append(e.getValue())
             .append("\r\n")
             .append("--")
             .append(BOUNDARY)
@@ -327,7 +326,7 @@ public class Http {
         .append("\"")
         .append("\r\n")
         .append("Content-Type: ")
-        .append(mimeType)
+        .append(mimeType == null ? "application/octet-stream" : mimeType)
         .append("\r\n\r\n");
 
         return sb.toString();
@@ -338,8 +337,7 @@ public class Http {
 	 */
 	private final static byte[] file2byte( File file ) {
 	        // The whole file is held in memory. The length is cast to int, so files must stay
-	        // under 2 GB. On a read error the stack trace is printed and whatever was collected is
-	        // returned.
+	        // under 2 GB. A read error is rethrown unchecked, so the upload fails.
 	        byte[] bytesArray = new byte[(int) file.length()];
             FileInputStream fileInputStream = null;
             ByteArrayOutputStream byteArrayOs = new ByteArrayOutputStream();
@@ -350,6 +348,7 @@ public class Http {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                throw new RuntimeException(e);
             } finally {
                 try {
                     byteArrayOs.close();
@@ -642,6 +641,10 @@ public class Http {
 
 		hm_size = getImageFromURLSize(location);
 		hm_disp = getDisplaySize(context);
+		// The size could not be read, so the image is taken at its own size.
+		if (hm_size.isEmpty()) {
+			return image_size;
+		}
 
 		if( hm_size.get("outWidth") > hm_size.get("outHeight") ) {
 			if( hm_size.get("outWidth") > hm_disp.get("width") ) {
@@ -673,9 +676,9 @@ public class Http {
 
 		hm.put("width", displayMetrics.widthPixels);
 		hm.put("height", displayMetrics.heightPixels);
-		// Pixels times scaledDensity, e.g. 720 px at 2.0 gives 1440.
-		hm.put("width_dp",(int)(displayMetrics.widthPixels * displayMetrics.scaledDensity) );
-		hm.put("height_dp", (int)(displayMetrics.heightPixels * displayMetrics.scaledDensity) );
+		// Pixels divided by scaledDensity, e.g. 720 px at 2.0 gives 360.
+		hm.put("width_dp",(int)(displayMetrics.widthPixels / displayMetrics.scaledDensity) );
+		hm.put("height_dp", (int)(displayMetrics.heightPixels / displayMetrics.scaledDensity) );
 
 		return hm;
 	}

@@ -35,7 +35,7 @@ public class HttpRequest {
 
 	/**
 	 * parameters must not be null. Names and values are joined as given, without URL encoding,
-	 * each pair prefixed with "&".
+	 * with "&" between pairs.
 	 */
 	private void initialize(String method, ArrayList<NameValuePair> parameters, HashMap<String, String> header, Callback callback) {
 		this.method = method;
@@ -48,7 +48,7 @@ public class HttpRequest {
 			buf.append("&").append(param.getName())
 			.append("=").append(param.getValue());
 		}
-		buf.substring(1);
+		buf.delete(0, 1);
 		parametersJoined = buf.toString();
 	}
 

@@ -13,7 +13,7 @@ import android.graphics.RectF;
 
 /**
  * Wraps one bitmap. resize and roundCut recycle their input, so originBitmap is unusable after
- * either call.
+ * either call, unless resize returned it unchanged.
  */
 public class BitmapResizeFactory {
 
@@ -66,7 +66,10 @@ public class BitmapResizeFactory {
 
 		Bitmap resizeBitmap = Bitmap.createBitmap(originBitmap, 0, 0, originBitmap.getWidth(), originBitmap.getHeight(), matrix, true);
 
-		originBitmap.recycle();
+		// createBitmap hands back the original itself when the size does not change.
+		if (resizeBitmap != originBitmap) {
+			originBitmap.recycle();
+		}
 
 		return resizeBitmap;
 	}

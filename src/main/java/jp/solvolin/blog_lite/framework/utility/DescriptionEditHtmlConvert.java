@@ -81,7 +81,7 @@ public class DescriptionEditHtmlConvert {
 	 */
 	public static String replaceTagToPreview(String uri, String previewHtml) {
 		// Size and angle are matched but not used; every tag for this URI becomes the same img.
-		return previewHtml.replaceAll(toTagRe(uri), toPreviewTag(uri));
+		return previewHtml.replaceAll(toTagRe(uri), Matcher.quoteReplacement(toPreviewTag(uri)));
 	}
 
 	/*
@@ -92,7 +92,7 @@ public class DescriptionEditHtmlConvert {
 		Dumper.d("-------image filename--------" + path.getLastPathSegment());
 		// The angle may be negative; the size is digits only.
 		return "\\[\\[image:id:"
-				+ path.getLastPathSegment()
+				+ Pattern.quote(path.getLastPathSegment())
 				+ ":size:(\\d+):deg:(-?\\d+)\\]\\]";
 	}
 

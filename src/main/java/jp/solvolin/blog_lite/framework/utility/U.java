@@ -66,7 +66,8 @@ public class U
         map = new HashMap<String, String>();
         for (final String s: params)
         {
-            final String [] splitted = s.split("=");
+            // -1 keeps an empty value, as in "x=".
+            final String [] splitted = s.split("=", -1);
             map.put(splitted[0],splitted[1]);
         }
         return map;
@@ -74,7 +75,8 @@ public class U
 
     /**
      * Only the first key of the fragment is kept, and its value stops at the first '&'. For
-     * "u#k=abc&e=3" the result is {k=abc}. A null url yields null.
+     * "u#k=abc&e=3" the result is {k=abc}. A null url yields null, and a url without '#' an empty
+     * map.
      */
     public static HashMap<String, String> parseHashFragMent(final String url) {
         HashMap<String, String> map = null;
@@ -84,7 +86,11 @@ public class U
         } catch (final NullPointerException e){
             return map;
         }
-        Dumper.d("---------#---------"+hashFrags[1]);
+        if (hashFrags.length < 2) {
+            return new HashMap<String, String>();
+        }
+        // Only the key is logged, because the value can be an access token.
+        Dumper.d("---------#---------"+hashFrags[1].split("=")[0]);
         map = new HashMap<String, String>();
         final String [] splitted = hashFrags[1].split("=");
         final String[] params = splitted[1].split("&");
@@ -99,18 +105,20 @@ public class U
     }
 
     /**
-     * The result goes to datePonter[1], so the caller passes an array of length two or more.
+     * The result goes to datePonter[1] as yyyy-MM-dd, so the caller passes an array of length two
+     * or more.
      * show() returns at once and the slot is filled only when the user confirms, so it must be
      * read after that.
      */
-    public final void showDatePickerDialog(final Activity activity, final String[] datePonter) {
+    public static void showDatePickerDialog(final Activity activity, final String[] datePonter) {
         final Calendar cl = Calendar.getInstance();
         final DatePickerDialog.OnDateSetListener callBack = new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(final DatePicker view, final int year, final int monthOfYear, final int dayOfMonth)
             {
-                assert !DateCheck(year, monthOfYear, dayOfMonth):"date error";
-                datePonter[1] = String.format("%04d-%02d-%02d",year,monthOfYear,dayOfMonth);
+                // The picker's month is zero-based.
+                assert DateCheck(year, monthOfYear + 1, dayOfMonth):"date error";
+                datePonter[1] = String.format("%04d-%02d-%02d",year,monthOfYear + 1,dayOfMonth);
             }
         };
         // Calendar.MONTH is zero-based, the same base DatePickerDialog expects for its initial
@@ -127,14 +135,14 @@ public class U
      * The result goes to timePonter[1] only after the user confirms. Seconds are always written as
      * 00.
      */
-    public final void showTimePickerDialog(final Activity activity,final String[] timePonter)
+    public static void showTimePickerDialog(final Activity activity,final String[] timePonter)
     {
         final Calendar cl = Calendar.getInstance();
         final TimePickerDialog.OnTimeSetListener callBack = new TimePickerDialog.OnTimeSetListener() {
             @Override
             public void onTimeSet(final TimePicker view, final int hourOfDay, final int minute)
             {
-                assert !TimeCheck(hourOfDay, minute):"time error";
+                assert TimeCheck(hourOfDay, minute):"time error";
                 timePonter[1] = String.format("%02d:%02d:00",hourOfDay,minute);
             }
         };
@@ -156,7 +164,7 @@ public class U
         return context.getFilesDir().getAbsolutePath();
     }
 
-    public Map<String, ?> pojo2Map(final Object obj)
+    public static Map<String, ?> pojo2Map(final Object obj)
     {
         // getFields returns only public fields, inherited ones included, in no fixed order.
         final Field [] fields = obj.getClass().getFields();
@@ -190,7 +198,7 @@ public class U
     public static String file2Base64(final File file)
     {
         final byte [] bytesArray = new byte[(int) file.length()];
-        final FileInputStream fileInputStream;
+        FileInputStream fileInputStream = null;
         try {
             fileInputStream = new FileInputStream(file);
             final ByteArrayOutputStream byteArrayOs = new ByteArrayOutputStream();
@@ -198,6 +206,14 @@ public class U
             return Base64.encodeToString(bytesArray,Base64.DEFAULT);
         } catch (final IOException e) {
             throw new RuntimeException(e);
+        } finally {
+            if (fileInputStream != null) {
+                try {
+                    fileInputStream.close();
+                } catch (final IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -268,9 +284,12 @@ public class U
         int count;
         // Reads in 4096-char chunks. The trim below drops leading and trailing whitespace, so the
         // result can differ from what saveText wrote.
-        while ((count = reader.read(buffer)) > 0) { sb.append(buffer, 0, count); }
+        try {
+            while ((count = reader.read(buffer)) > 0) { sb.append(buffer, 0, count); }
+        } finally {
+            reader.close();
+        }
         final String result = sb.toString().trim();
-        reader.close();
         return result;
     }
 
@@ -308,7 +327,8 @@ public class U
      */
     public static boolean DateCheck(final int year, final int month, final int day) {
         boolean flag = false;
-        if (PositiveIntegerCheck(year) && PositiveIntegerCheck(month) && PositiveIntegerCheck(day))
+        // PositiveIntegerCheck is true for numbers that are not positive.
+        if (!PositiveIntegerCheck(year) && !PositiveIntegerCheck(month) && !PositiveIntegerCheck(day))
         {
             if (1 <= month && month <= 12)
             {
@@ -595,7 +615,8 @@ public class U
     public static String toMD5String(final Object obj)
     {
         String result = null;
-        if (!U.isNull(obj))
+        // isNull is true for a value that is not blank.
+        if (U.isNull(obj))
         {
             try
             {
@@ -669,7 +690,7 @@ public class U
         final Calendar cl = Calendar.getInstance();
         final String targetDate = year + "/" + month + "/" + day;
         final String pastDate = String.valueOf((cl.get(Calendar.YEAR) - 80)) + "/"
-                                + cl.get(Calendar.MONTH) + "/"
+                                + (cl.get(Calendar.MONTH) + 1) + "/"
                                 + cl.get(Calendar.DATE);
         return DateFTCheck(pastDate, targetDate);
     }
