@@ -42,14 +42,8 @@ public class AccountManageActivity extends BlogActivity_Base {
 	protected void initialize() {
 
 		SharedPreferences pref = this.getSharedPreferences("authdata_file", MODE_PRIVATE);
-		// アカウント情報のJSONデータをデシリアライズ
-		String authDataJson = pref.getString("authdata", null);
-		if (authDataJson != null) {
-			_accounts = JSON.decode(authDataJson);
-		} else {
-			// Nothing stored yet: three empty slots.
-			_accounts = getAccountList();
-		}
+		// アカウント情報のJSONデータをデシリアライズ (nothing stored yet gives three empty slots)
+		_accounts = getAccountList();
 
 		// 現在アクティブなアカウント情報のJSONデータをデシリアライズ
 		String currentAccountJSON = pref.getString("current_account", null);

@@ -97,6 +97,11 @@ public class ArticlePostTest {
 		assertEquals(200, new BlogAPI().category_delete(delete, null).isHttpStatus());
 	}
 
+	/** The HTML the preview WebView was given last. */
+	private static String preview(ArticlePostActivity post) {
+		return shadowOf((WebView) post.findViewById(R.id.article_post_preview)).getLastLoadDataWithBaseURL().data;
+	}
+
 	private static Dialog post(ArticlePostActivity post) {
 		post.onMenuItemSelected(0, new RoboMenuItem(R.id.ArticlePost_Menu_Post));
 		return ShadowDialog.getLatestDialog();
@@ -148,8 +153,7 @@ public class ArticlePostTest {
 		ArticlePostActivity post = openBlog(0);
 		((EditText) post.findViewById(R.id.article_post_tile_text)).setText("猫の写真");
 		File photo = editBodyWithImage(post, "うちの猫です\n" + "[[image:id:photo.jpg:size:320:deg:0]]", "photo.jpg");
-		assertTrue(shadowOf((WebView) post.findViewById(R.id.article_post_preview)).getLastLoadDataWithBaseURL().data
-				.contains("<img src=\"" + photo.getPath() + "\""));
+		assertTrue(preview(post).contains("<img src=\"" + photo.getPath() + "\""));
 		assertTrue(post.mDraftId != null);
 
 		Dialog dialog = post(post);
@@ -175,8 +179,7 @@ public class ArticlePostTest {
 	public void anImageNamedWithBracketsIsShownInThePreview() throws Exception {
 		ArticlePostActivity post = openBlog(0);
 		File photo = editBodyWithImage(post, "[[image:id:photo (1).jpg:size:320:deg:0]]", "photo (1).jpg");
-		assertTrue(shadowOf((WebView) post.findViewById(R.id.article_post_preview)).getLastLoadDataWithBaseURL().data
-				.contains("<img src=\"" + photo.getPath() + "\""));
+		assertTrue(preview(post).contains("<img src=\"" + photo.getPath() + "\""));
 	}
 
 	@Test

@@ -143,6 +143,18 @@ public class DescriptionEditTest {
 		return shadowOf(editor).getNextStartedActivityForResult();
 	}
 
+	/** A camera picture, and cropping chosen for it: the crop request the editor then starts. */
+	private static ShadowActivity.IntentForResult cropCameraPicture(DescriptionEditActivity editor) throws Exception {
+		ShadowActivity.IntentForResult camera = chooseImage(editor, R.id.camera_select);
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+		picture(new File(MediaProvider.scanned), 480, 640);
+		shadowOf(editor).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		ShadowDialog.getLatestDialog().findViewById(R.id.select_ok).performClick();
+		ShadowActivity.IntentForResult crop = shadowOf(editor).getNextStartedActivityForResult();
+		assertEquals(DeviceImageConfigure.INTENT_ACTION_CROP, crop.intent.getAction());
+		return crop;
+	}
+
 	/** Waits for the resize that the progress dialog shown last stands for. */
 	private static void awaitResize() {
 		Dialog resizing = ShadowDialog.getLatestDialog();
@@ -239,14 +251,7 @@ public class DescriptionEditTest {
 	public void aCameraPictureCroppedIsResizedTaggedAndListed() throws Exception {
 		Robolectric.setupContentProvider(MediaProvider.class, "media");
 		DescriptionEditActivity editor = openEditor();
-		ShadowActivity.IntentForResult camera = chooseImage(editor, R.id.camera_select);
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-		picture(new File(MediaProvider.scanned), 480, 640);
-		shadowOf(editor).receiveResult(camera.intent, Activity.RESULT_OK, null);
-
-		ShadowDialog.getLatestDialog().findViewById(R.id.select_ok).performClick();
-		ShadowActivity.IntentForResult crop = shadowOf(editor).getNextStartedActivityForResult();
-		assertEquals(DeviceImageConfigure.INTENT_ACTION_CROP, crop.intent.getAction());
+		ShadowActivity.IntentForResult crop = cropCameraPicture(editor);
 		Uri cropped = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		picture(new File(cropped.getPath()), 400, 400);
 		shadowOf(editor).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
@@ -261,11 +266,7 @@ public class DescriptionEditTest {
 	public void aCropThatWroteNoFileIsReportedAndTheEditorStays() throws Exception {
 		Robolectric.setupContentProvider(MediaProvider.class, "media");
 		DescriptionEditActivity editor = openEditor();
-		ShadowActivity.IntentForResult camera = chooseImage(editor, R.id.camera_select);
-		picture(new File(MediaProvider.scanned), 480, 640);
-		shadowOf(editor).receiveResult(camera.intent, Activity.RESULT_OK, null);
-		ShadowDialog.getLatestDialog().findViewById(R.id.select_ok).performClick();
-		ShadowActivity.IntentForResult crop = shadowOf(editor).getNextStartedActivityForResult();
+		ShadowActivity.IntentForResult crop = cropCameraPicture(editor);
 		shadowOf(editor).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
 		awaitResize();
 

@@ -89,10 +89,10 @@ public class U
         if (hashFrags.length < 2) {
             return new HashMap<String, String>();
         }
-        // Only the key is logged, because the value can be an access token.
-        Dumper.d("---------#---------"+hashFrags[1].split("=")[0]);
         map = new HashMap<String, String>();
         final String [] splitted = hashFrags[1].split("=");
+        // Only the key is logged, because the value can be an access token.
+        Dumper.d("---------#---------"+splitted[0]);
         final String[] params = splitted[1].split("&");
         map.put(splitted[0],params[0]);
         return map;
