@@ -85,12 +85,12 @@ public class MyTopActivity extends BlogActivity_Base {
 	protected void initialize() {
 		/* if current account data is null, backto login-activity */
 		if (getCurrentAccount() == null) {
-			Dumper.d(new String[]{"---------getCurrentAccount-----------" + getCurrentAccount()});
+			Dumper.d("---------getCurrentAccount-----------" + getCurrentAccount());
 			// Request code 0 is what onActivityResult matches. After a successful login the screen
 			// is built by calling initialize again, and a cancelled login finishes this screen.
 			call_LoginActivity(0);
 		} else {
-			Dumper.d(new String[]{"--------getCurrentAccount---not null-------"});
+			Dumper.d("--------getCurrentAccount---not null-------");
 			/* setup view object of my-top activity */
 			setupView();
 			/* setup advertisement object of my-top activity */
@@ -361,7 +361,7 @@ public class MyTopActivity extends BlogActivity_Base {
 		 */
 		@Override
 		protected void onPostExecute(Boolean result) {
-			Dumper.d(new String[]{"--------BlogAPI result-------" + result});
+			Dumper.d("--------BlogAPI result-------" + result);
 			/** when cancelled from progressDialog */
 			// infoClickListner is null once destraction has run, and then there is no screen to fill.
 			if ( ! cancelFlag && infoClickListner != null) {
@@ -427,7 +427,7 @@ public class MyTopActivity extends BlogActivity_Base {
 				}
 				return false;
 			}
-			Dumper.d(new String[]{"------bloglist-----" + _blog_list});
+			Dumper.d("------bloglist-----" + _blog_list);
 			// The field is replaced, not filled. The adapter built afterwards and
 			// BlogListClickListener index this same list, so row position equals list index.
 			_blog_list = res.response.blog_list;
@@ -635,7 +635,7 @@ public class MyTopActivity extends BlogActivity_Base {
 				/* create intent for call device web browser */
 				Uri _url_uri = Uri.parse(_url_str);
 				Intent intent = new Intent(Intent.ACTION_VIEW, _url_uri);
-				Dumper.d(new Object[]{"----uri----", _url_uri});
+				Dumper.d("----uri----", _url_uri);
 				/* call browser at device */
 				startActivity(intent);
 			}

@@ -249,10 +249,9 @@ public class ArticlePostDialog extends Dialog{
 				postSets.newRequest.createstamp = TimeStamp.createStamp();
 			}
 
-			Dumper.d(new String[]{"-------post-snsSetting-tw-fb------"
+			Dumper.d("-------post-snsSetting-tw-fb------"
 					+ snsSetting.twitter
-					+ snsSetting.facebook
-			});
+					+ snsSetting.facebook);
 
 			switch(v.getId()){
 

@@ -676,7 +676,7 @@ public abstract class Activity_WithDeviceImageUtils extends BlogActivity_Base im
 		imageFilePathGenerate(mCropedFileDirName, mCropedFileName, mCropFormat, getImageOrientation(mCropedFileDirName + "/" + mCropedFileName ) );
 		mCropImagePath = mCropedFileDirName + "/" + mCropedFileName;
 		ResizeBitmapAsync resizeBitmapAsync = new ResizeBitmapAsync();
-		resizeBitmapAsync.execute(new Object[]{mCropImagePath});		
+		resizeBitmapAsync.execute(mCropImagePath);		
 		croppingExecuteFinish();
 	}
 
@@ -732,7 +732,7 @@ public abstract class Activity_WithDeviceImageUtils extends BlogActivity_Base im
 		mCropImagePath = mCropedFileDirName + "/" + mCropedFileName;
 		mCropFileUri = Uri.parse("file://" + mCropImagePath);		
 		ResizeBitmapAsync resizeBitmapAsync = new ResizeBitmapAsync();
-		resizeBitmapAsync.execute(new Object[]{path});		
+		resizeBitmapAsync.execute(path);		
 	}
 	
 	/**

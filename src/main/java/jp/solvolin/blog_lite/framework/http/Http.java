@@ -223,9 +223,9 @@ public class Http {
 	 * null until the next request.
 	 */
 	public void stop() {
-		Dumper.d(new String[] {"--------disconnect----------"});
+		Dumper.d("--------disconnect----------");
 		if ( httpCon != null) {
-			Dumper.d(new String[] {"---------httpCon-----------"+ httpCon});
+			Dumper.d("---------httpCon-----------"+ httpCon);
 			httpCon.disconnect();
 			httpCon = null;
 		}
