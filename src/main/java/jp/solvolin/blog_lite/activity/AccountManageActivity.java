@@ -63,7 +63,7 @@ public class AccountManageActivity extends BlogActivity_Base {
 		 *   3 つのアカウント表示部分を構築
 		 */
 		for (int i = 1; i <= 3; i++) {
-			TextView txView = (TextView)this.getViewById(r_util.getR_id("account_email_" + i));
+			TextView txView = this.getViewById(r_util.getR_id("account_email_" + i));
 			txView.setOnClickListener(l);
 
 			// The views are numbered 1..3 and the stored slots 0..2.
@@ -144,7 +144,7 @@ public class AccountManageActivity extends BlogActivity_Base {
 
 				TextView oldAccountTxView = (_currentAccount_index == Integer.MIN_VALUE) ? null
 						: (TextView)getViewById(r_util.getR_id("account_email_" + _currentAccount_index));
-				TextView newAccountTxView = (TextView)getViewById(r_util.getR_id("account_email_" + idx));
+				TextView newAccountTxView = getViewById(r_util.getR_id("account_email_" + idx));
 
 				if (oldAccountTxView != null) {
 					oldAccountTxView.setTextColor(Color.parseColor("green"));

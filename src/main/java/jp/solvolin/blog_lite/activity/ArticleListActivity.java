@@ -276,7 +276,7 @@ public class ArticleListActivity extends BlogActivity_Base {
 		articleAdapter = new ArticleListAdapter(getApplicationContext(), R.layout.article_list_row, article_list_view);
 
 		// ListViewにAdapterをセットする
-		articleListView = (ListView) getViewById(R.id.article_list_view);
+		articleListView = getViewById(R.id.article_list_view);
 		// The footer is added before setAdapter, since older ListView versions reject
 		// addFooterView after an adapter is set.
 		setupFooterButton();
@@ -384,12 +384,12 @@ public class ArticleListActivity extends BlogActivity_Base {
 			Intent i = new Intent(ArticleListActivity.this, ArticlePostActivity.class);
 			i.putExtra("article_list", true);
 			i.putExtra("blogid", blogId);
-			i.putExtra("article_id", (String) (article.get("id")));
-			i.putExtra("article_title", (String) (article.get("subject")));
-			i.putExtra("text_body", (String) (article.get(KEY_BODY)));
-			Dumper.d("------ArticleListClickListner--------" + (String) (article.get(KEY_BODY)));
-			i.putExtra("category_id",(String) (article.get("category_id")));
-			Dumper.d("--category_id----" + (String) (article.get("category_id")));
+			i.putExtra("article_id", article.get("id"));
+			i.putExtra("article_title", article.get("subject"));
+			i.putExtra("text_body", article.get(KEY_BODY));
+			Dumper.d("------ArticleListClickListner--------" + article.get(KEY_BODY));
+			i.putExtra("category_id",article.get("category_id"));
+			Dumper.d("--category_id----" + article.get("category_id"));
 
 			i.putExtra("current_blog_title",blogTitle);
 			i.putExtra("my_blog",myBlogUrl);

@@ -171,7 +171,7 @@ public class ArticlePostActivity extends BlogActivity_Base implements ArticleEdi
 		Intent i = getIntent();
 		blog_id = i.getStringExtra("blogid");
 		article_id = i.getStringExtra("article_id");
-		EditText editText = (EditText)getViewById(R.id.article_post_tile_text);
+		EditText editText = getViewById(R.id.article_post_tile_text);
 		editText.setText(i.getStringExtra("article_title"));
 		
 		Dumper.d("-----ArticleListArticlePostActivity-------" + i.getStringExtra("text_body"));
@@ -215,7 +215,7 @@ public class ArticlePostActivity extends BlogActivity_Base implements ArticleEdi
 				&& title != null
 				&& _descriptionHtml != null
 				&& blog_id != null : "Extras params insufficient";
-		EditText editText = (EditText) getViewById(R.id.article_post_tile_text);
+		EditText editText = getViewById(R.id.article_post_tile_text);
 		editText.setText(title);
 	}
 	
@@ -241,16 +241,16 @@ public class ArticlePostActivity extends BlogActivity_Base implements ArticleEdi
 	@SuppressLint("SetJavaScriptEnabled")
 	public void setupViews() {
 		//現在のブログの名前をセットする
-		TextView blogTitle = (TextView)getViewById(R.id.blog_title);
+		TextView blogTitle = getViewById(R.id.blog_title);
 		blogTitle.setText(TextProcessing.textOmission(currentBlogTitle,15,false));
-		Button categoryAdd = (Button)getViewById(R.id.article_post_category_add);
+		Button categoryAdd = getViewById(R.id.article_post_category_add);
 		CustomOnClickListener l = new CustomOnClickListener();
 		categoryAdd.setOnClickListener(l);
-		categorySelect = (Button)getViewById(R.id.article_post_category_select);
+		categorySelect = getViewById(R.id.article_post_category_select);
 		categorySelect.setOnClickListener(l);
 		setupViewCategoryList();
 		((EditText)getViewById(R.id.article_post_tile_text)).setHint(R.string.title);
-		mWebPreView = (WebView) getViewById(R.id.article_post_preview);
+		mWebPreView = getViewById(R.id.article_post_preview);
 		mWebPreView.getSettings().setJavaScriptEnabled(true);
 		mWebPreView.addJavascriptInterface(new JSObject(), "Context");
 		mWebPreView.loadDataWithBaseURL("file:///android_asset/",
@@ -419,7 +419,7 @@ public class ArticlePostActivity extends BlogActivity_Base implements ArticleEdi
 					getApplicationContext());
 			Dumper.d("------_descriptionHtml-----" + _descriptionHtml);
 			purgeWebView();
-			mWebPreView = (WebView) getViewById(R.id.article_post_preview);
+			mWebPreView = getViewById(R.id.article_post_preview);
 			mWebPreView.getSettings().setJavaScriptEnabled(true);
 			mWebPreView.addJavascriptInterface(new JSObject(), "Context");
 			mWebPreView.loadDataWithBaseURL("file:///android_asset/",
@@ -555,7 +555,7 @@ public class ArticlePostActivity extends BlogActivity_Base implements ArticleEdi
 	}
 
 	private String setUpTitle(){
-		EditText titleEdit = (EditText) getViewById(R.id.article_post_tile_text);
+		EditText titleEdit = getViewById(R.id.article_post_tile_text);
 		String subject = titleEdit.getText().toString();
 		if (!U.isNull(subject)) {
 			subject = getString(R.string.notitle);

@@ -85,7 +85,7 @@ public class DraftListActivity extends BlogActivity_Base
 	{
 		getCurrentBlogId();
 		retrieveDraftList();
-		final ListView listv = ((ListView)getViewById(R.id.draft_list));
+		final ListView listv = getViewById(R.id.draft_list);
 		adapter =  new CustomArrayAdapter();
 		listv.setAdapter(adapter);
 	}
@@ -316,7 +316,7 @@ public class DraftListActivity extends BlogActivity_Base
 	{
 		retrieveDraftList();
 		adapter.notifyDataSetChanged();
-		final ListView l = ((ListView)getViewById(R.id.draft_list));
+		final ListView l = getViewById(R.id.draft_list);
 		l.invalidateViews();
 	}
 	@Override

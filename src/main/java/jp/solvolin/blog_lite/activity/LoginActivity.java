@@ -76,8 +76,8 @@ public class LoginActivity extends BlogActivity_Base
 		// Does nothing on the first call; on later calls it tears down the previous WebView and
 		// its cookies first.
 		purgeWebView();
-		_webView = (WebView) getViewById(R.id.login_webview);
-		progressBar = (ProgressBar) getViewById(R.id.load_progress);
+		_webView = getViewById(R.id.login_webview);
+		progressBar = getViewById(R.id.load_progress);
 		final WebSettings setting = _webView.getSettings();
 		setting.setJavaScriptEnabled(true);
 		setting.setLoadsImagesAutomatically(true);
@@ -144,11 +144,10 @@ public class LoginActivity extends BlogActivity_Base
 		{
 			boolean saved = false;
 			Dumper.d("---------url-----");
-			final String token = (String) U.parseHashFragMent(url).get("access_token");
+			final String token = U.parseHashFragMent(url).get("access_token");
 			Dumper.d("---------token-----" + (token != null ? "(received)" : null));
 			if (token != null)
 			{
-				final String access_token = token;
 				final BlogAccountRequest reqAccount = new BlogAccountRequest();
 				reqAccount.access_token = token;
 				// The token is checked with an account request; it is stored only when meta is
@@ -156,7 +155,7 @@ public class LoginActivity extends BlogActivity_Base
 				final BlogAccount resAccount = new BlogAPI().blog_account(reqAccount, null);
 				if (resAccount.meta != null && resAccount.isSucceed() == true && resAccount.isHttpStatus() == 200)
 				{
-					addAccount(_account_index, resAccount.response.email, access_token);
+					addAccount(_account_index, resAccount.response.email, token);
 					if (_set_currnetaccount == true)
 					{
 						try

@@ -253,7 +253,7 @@ public class MyTopActivity extends BlogActivity_Base {
 		// infoClickListner is null from here on, so destraction must be the last use of it.
 		infoClickListner = null;
 		/* 緊急情報エリアのリンクボタンのリスナセット解除 */
-		LinearLayout _emergencyInfo = (LinearLayout) getViewById(R.id.blog_emergency_info);
+		LinearLayout _emergencyInfo = getViewById(R.id.blog_emergency_info);
 		// The click listener is cleared even if no notice was ever shown. This is harmless,
 		// because the view comes from the layout.
 		_emergencyInfo.setOnClickListener(null);
@@ -407,7 +407,7 @@ public class MyTopActivity extends BlogActivity_Base {
 		private boolean setupBlogsAPI() {
 			 /* create request object */
 			BlogsRequest req = new BlogsRequest();
-			req.access_token = (String) getCurrentAccount().get("access_token");
+			req.access_token = getCurrentAccount().get("access_token");
 			/* create api client */
 			api = new BlogAPI();
 			/* get BlogList data of account from API-Server */
@@ -468,7 +468,7 @@ public class MyTopActivity extends BlogActivity_Base {
 																			  R.layout.blog_list_row, 
 																			  _blog_list);
 			/* get ListView */
-			blogListView = (ListView) getViewById(R.id.blog_list);
+			blogListView = getViewById(R.id.blog_list);
 			/* set adapter to ListView */
 			blogListView.setAdapter(_blogAdapter);
 			/* listner for select blog from list */
@@ -489,7 +489,7 @@ public class MyTopActivity extends BlogActivity_Base {
 			for (Map<String, String> _info : _info_list) {
 				/* blog infomation data */
 				int _resId = r_Util.getR_id("blog_info" + String.valueOf(_dataId));
-				TextView _textView = (TextView) getViewById(_resId);
+				TextView _textView = getViewById(_resId);
 				_textView.setText(TextProcessing.textOmission(_info.get("subject"), 23, true));
 				
 				/* resister linear for open the web-page URL */
@@ -501,13 +501,13 @@ public class MyTopActivity extends BlogActivity_Base {
 			/* notice infomationn at display center, setup */
 			if ( ! _notice_info.isEmpty()) {
 				/* get the name of string value from notice info layout */
-				TextView _textView = (TextView) getViewById(R.id.blog_emergency_info_text);
+				TextView _textView = getViewById(R.id.blog_emergency_info_text);
 				/* set the subject at display */
 				_textView.setText(TextProcessing.textOmission(_notice_info.get(0).get("subject"), 23, true));
 				/* resister to linear listner for open the web-page URL */
 				infoClickListner.registationInfoListner(R.id.blog_emergency_info, _notice_info.get(0).get("page_url"));
 				/* set listner on the notice layout (button) */
-				LinearLayout _emergencyInfo  = (LinearLayout) getViewById(R.id.blog_emergency_info);
+				LinearLayout _emergencyInfo  = getViewById(R.id.blog_emergency_info);
 				_emergencyInfo.setOnClickListener(infoClickListner);
 			}
 		}

@@ -537,17 +537,17 @@ public abstract class Activity_WithDeviceImageUtils extends BlogActivity_Base im
 		boolean result = true;
 		String path = getUriToPathConvert(mCameraGalleryContentURI);
 		if (path != null) {
-			if (path.toString().lastIndexOf(Formats.EXTENSION_PNG_LOWER) > 0) {
+			if (path.lastIndexOf(Formats.EXTENSION_PNG_LOWER) > 0) {
 				mCropFormat = Formats.PNG;
-			}else if (path.toString().lastIndexOf(Formats.EXTENSION_JPG_LOWER) > 0) {
+			}else if (path.lastIndexOf(Formats.EXTENSION_JPG_LOWER) > 0) {
 				mCropFormat = Formats.JPEG;
-			}else if (path.toString().lastIndexOf(Formats.EXTENSION_JPEG_LOWER) > 0) {
+			}else if (path.lastIndexOf(Formats.EXTENSION_JPEG_LOWER) > 0) {
 				mCropFormat = Formats.JPEG;
-			} else if (path.toString().lastIndexOf(Formats.EXTENSION_PNG_UPPER) > 0) {
+			} else if (path.lastIndexOf(Formats.EXTENSION_PNG_UPPER) > 0) {
 				mCropFormat = Formats.PNG;
-			} else if (path.toString().lastIndexOf(Formats.EXTENSION_JPEG_UPPER) > 0) {
+			} else if (path.lastIndexOf(Formats.EXTENSION_JPEG_UPPER) > 0) {
 				mCropFormat = Formats.JPEG;
-			}else if (path.toString().lastIndexOf(Formats.EXTENSION_JPG_UPPER) > 0) {
+			}else if (path.lastIndexOf(Formats.EXTENSION_JPG_UPPER) > 0) {
 				mCropFormat = Formats.JPEG;
 			}else{
 				Runnable runnnable = getContentFormatFailNotify();

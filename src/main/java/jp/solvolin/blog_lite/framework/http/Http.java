@@ -498,7 +498,7 @@ public class Http {
 			}
 			URLConnection con = null;
 			try{
-				con = (URLConnection)url.openConnection();
+				con = url.openConnection();
 				con.connect();
 				in = con.getInputStream();
 
@@ -546,7 +546,7 @@ public class Http {
 			}
 			URLConnection con = null;
 			try{
-					con = (URLConnection)url.openConnection();
+					con = url.openConnection();
 					con.connect();
 					in = con.getInputStream();
 
@@ -597,7 +597,7 @@ public class Http {
 			}
 			URLConnection con = null;
 			try{
-				con = (URLConnection)url.openConnection();
+				con = url.openConnection();
 				con.connect();
 				in = con.getInputStream();
 

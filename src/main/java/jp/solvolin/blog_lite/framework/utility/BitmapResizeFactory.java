@@ -59,8 +59,8 @@ public class BitmapResizeFactory {
 
 		// Scale is relative to the size captured at construction, e.g. target 100 on width 400
 		// gives 0.25.
-		float resizeScaleWidth = (float)resizeWidth / (float)defaultWidth;
-		float resizeScaleHeight = (float)resizeHeight / (float)defaultHeight;
+		float resizeScaleWidth = resizeWidth / defaultWidth;
+		float resizeScaleHeight = resizeHeight / defaultHeight;
 
 		matrix.postScale(resizeScaleWidth, resizeScaleHeight);
 
@@ -92,7 +92,7 @@ public class BitmapResizeFactory {
         Bitmap clipArea = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         Canvas clipCanvas = new Canvas(clipArea);
         // Mask: an opaque rounded rectangle with a 10px corner radius.
-        clipCanvas.drawRoundRect(new RectF(0, 0, (float)w, (float)h), 10, 10, new Paint(Paint.ANTI_ALIAS_FLAG));
+        clipCanvas.drawRoundRect(new RectF(0, 0, w, h), 10, 10, new Paint(Paint.ANTI_ALIAS_FLAG));
 
         Bitmap roundedImage = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(roundedImage);

@@ -159,7 +159,7 @@ public class DescriptionEditHtmlConvert {
 		Matcher m = p.matcher(previewHtml);
 
 		while (m.find()) {
-			String value = m.group().toString();
+			String value = m.group();
 			Dumper.d("--------value-----------" + value);
 			String convertValue = value.replace("http://blog.example/images_e/", "");
 			previewHtml = previewHtml.replace(value, convertValue);
@@ -206,7 +206,7 @@ public class DescriptionEditHtmlConvert {
 		 *     続きを読むテキスト
 		 *     追記
 		 */
-		String previewHtml = new String(description);
+		String previewHtml = description;
 		// When mtTextMore is empty, no <hr> or continue text is added.
 		if(!mtTextMore.equals("")){
 			previewHtml = description + "<hr>" + getBodyContinueText(solvolinBodyContinueText) + "\n\n" + mtTextMore;
