@@ -127,13 +127,12 @@ public class ArticleListActivity extends BlogActivity_Base {
 	public boolean onCreateOptionsMenu(Menu menu) {
 
 
-		// Columns map to menu.add arguments, then setShowAsAction and setIcon. A 0 in the show
-		// column is SHOW_AS_ACTION_NEVER.
+		// Columns map to menu.add arguments, then setShowAsAction and setIcon.
 		int[][] menuPackArray = {
 				// group id, item id, order, title resource id, how show, icon id
-				{M.article_post, 0, 0, R.string.menu_article_post, MenuItem.SHOW_AS_ACTION_ALWAYS, android.R.drawable.ic_menu_edit},
-				{M.draft_list, 1, 0, R.string.menu_draftlist, 0, 0},
-				{M.my_blog_show, 2, 0, R.string.menu_my_blog_show, 0, android.R.drawable.ic_menu_share},
+				{M.article_post, M.article_post, 0, R.string.menu_article_post, MenuItem.SHOW_AS_ACTION_ALWAYS, android.R.drawable.ic_menu_edit},
+				{M.draft_list, M.draft_list, 0, R.string.menu_draftlist, MenuItem.SHOW_AS_ACTION_NEVER, 0},
+				{M.my_blog_show, M.my_blog_show, 0, R.string.menu_my_blog_show, MenuItem.SHOW_AS_ACTION_NEVER, android.R.drawable.ic_menu_share},
 		};
 
 

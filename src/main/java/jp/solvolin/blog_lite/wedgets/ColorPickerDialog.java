@@ -10,6 +10,7 @@ import android.graphics.RectF;
 import android.graphics.Shader;
 import android.graphics.SweepGradient;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
@@ -97,7 +98,7 @@ public class ColorPickerDialog extends Dialog {
             float r = CENTER_X - mPaint.getStrokeWidth()*0.5f;
 
             // ３時の方向を０としてcanvas座標を設定
-            canvas.translate(CENTER_X, CENTER_X);
+            canvas.translate(CENTER_X, CENTER_Y);
 
             // SweepGradientオブジェクトを使って色を変化させながら円を描く
             canvas.drawOval(new RectF(-r, -r, r, r), mPaint);
@@ -281,7 +282,7 @@ public class ColorPickerDialog extends Dialog {
         		(LinearLayout) findViewById(R.id.color_picker_linear_layout);
 
         LinearLayout colorPickerlnLayout = new LinearLayout(this.context);
-        colorPickerlnLayout.setGravity(android.view.Gravity.CENTER);
+        colorPickerlnLayout.setGravity(Gravity.CENTER);
 
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
             LinearLayout.LayoutParams.WRAP_CONTENT,

@@ -14,6 +14,6 @@ public class ArticleDeleteRequest extends BlogAPIRequestPOJO {
      * Only id is set here, to Integer.MIN_VALUE rather than the int default 0.
      */
     public ArticleDeleteRequest() {
-        id = -2147483648;
+        id = Integer.MIN_VALUE;
     }
 }

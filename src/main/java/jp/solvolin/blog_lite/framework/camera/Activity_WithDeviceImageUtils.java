@@ -698,7 +698,7 @@ public abstract class Activity_WithDeviceImageUtils extends BlogActivity_Base im
 		// strings throws.
 		if(_imageFormat.equals(Formats.PNG)) {
 			result = sdf.format( date ) + Formats.EXTENSION_PNG_LOWER;
-		}else if(_imageFormat.equals( "image/jpg" ) ){
+		}else if(_imageFormat.equals( Formats.JPG ) ){
 			result = sdf.format( date ) + Formats.EXTENSION_JPG_LOWER;
 		}else if(_imageFormat.equals( Formats.JPEG ) ){
 			result = sdf.format( date ) + Formats.EXTENSION_JPEG_LOWER;

@@ -316,7 +316,7 @@ public class Http {
 		//画像用ヘッダ
         String fileName = file.getName();
         // Guessed from the file name's extension only.
-        String mimeType = java.net.URLConnection.guessContentTypeFromName(fileName);
+        String mimeType = URLConnection.guessContentTypeFromName(fileName);
 
         // The file name serves as both the form field name and the filename.
         sb.append("Content-Disposition: form-data; name=\"")
