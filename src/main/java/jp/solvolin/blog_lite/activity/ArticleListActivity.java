@@ -377,7 +377,7 @@ public class ArticleListActivity extends BlogActivity_Base {
 	private class ArticleListClickListner implements AdapterView.OnItemClickListener {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View view, int position, long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			// 本文をリストのものから受け取り。投稿部に表示させるために投稿画面に受け渡す。
 			Map<String, String> article = article_list.get(position);
 			Intent i = new Intent(ArticleListActivity.this, ArticlePostActivity.class);

@@ -98,7 +98,7 @@ public final class Dumper {
 				__dump(logger, (List<?>)obj);
 			}
 		} else {
-			__dumpCinical(logger, objs);
+			__dumpObjects(logger, objs);
 		}
 	}
 
@@ -118,7 +118,7 @@ public final class Dumper {
 	 * 引数の各要素をカウント付きでダンプ
 	 */
 
-	private static final void __dumpCinical(Logger logger, Object... obj)
+	private static final void __dumpObjects(Logger logger, Object... obj)
 	{
 		int cnt = 0;
 		for (Object o : obj) {
