@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowActivity;
 import jp.solvolin.blog_lite.Host;
 import jp.solvolin.blog_lite.R;
 
-/** Account manage (job 12). */
+/** Account manage. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountManageTest {
 

@@ -23,7 +23,7 @@ import blogservice.BlogService;
 import jp.solvolin.blog_lite.Host;
 import jp.solvolin.blog_lite.R;
 
-/** The article list (job 10), against the blog service. */
+/** The article list, against the blog service. */
 @RunWith(RobolectricTestRunner.class)
 public class ArticleListTest {
 

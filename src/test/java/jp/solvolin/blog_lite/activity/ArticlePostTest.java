@@ -38,7 +38,7 @@ import jp.solvolin.blog_lite.api.request.ArticleListRequest;
 import jp.solvolin.blog_lite.api.request.CategoryDeleteRequest;
 import jp.solvolin.blog_lite.api.request.UploadListRequest;
 
-/** The article screen (job 6), posting (job 8) and its menu (job 9), against the blog service. */
+/** The article screen, posting and its menu, against the blog service. */
 @RunWith(RobolectricTestRunner.class)
 public class ArticlePostTest {
 

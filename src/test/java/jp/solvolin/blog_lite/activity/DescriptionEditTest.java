@@ -44,7 +44,7 @@ import jp.solvolin.blog_lite.Host;
 import jp.solvolin.blog_lite.R;
 import jp.solvolin.blog_lite.framework.camera.DeviceImageConfigure;
 
-/** The body editor (job 7), as the article screen starts it. */
+/** The body editor, as the article screen starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class DescriptionEditTest {
 

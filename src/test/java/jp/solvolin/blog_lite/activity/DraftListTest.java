@@ -26,7 +26,7 @@ import jp.solvolin.blog_lite.api.request.ArticleNewRequest;
 import jp.solvolin.blog_lite.post_util.DraftSave;
 import jp.solvolin.blog_lite.post_util.PostSets;
 
-/** Drafts saved through DraftSave, and the draft list (job 11). */
+/** Drafts saved through DraftSave, and the draft list. */
 @RunWith(RobolectricTestRunner.class)
 public class DraftListTest {
 

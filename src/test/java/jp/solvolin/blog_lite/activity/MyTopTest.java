@@ -34,7 +34,7 @@ import jp.solvolin.blog_lite.api.BlogAPI;
 import jp.solvolin.blog_lite.api.request.SettingsEditRequest;
 import jp.solvolin.blog_lite.configure.APIUrl;
 
-/** Sign-in (job 2), My top (job 3) and its menu (job 4), against the blog service. */
+/** Sign-in, My top and its menu, against the blog service. */
 @RunWith(RobolectricTestRunner.class)
 public class MyTopTest {
 

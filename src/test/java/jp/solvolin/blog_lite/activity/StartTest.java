@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import jp.solvolin.blog_lite.R;
 
-/** The start (job 1) and About (job 5). */
+/** The start and About. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** Dumper's log levels (job 14). */
+/** Dumper's log levels. */
 @RunWith(RobolectricTestRunner.class)
 public class DumperTest {
 
