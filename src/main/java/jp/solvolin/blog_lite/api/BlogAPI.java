@@ -167,125 +167,111 @@ public class BlogAPI {
 	public ArticleNew article_new(ArticleNewRequest param, Callback callback, boolean UIThread) {
 		// Each wrapper converts its request to a query map and picks the HTTP method, endpoint and
 		// response type. Wrappers without a UIThread parameter always take the AsyncTask path.
-		ArticleNew result = call(Method.POST, "https://blog.solvolin.jp/api/v1/post/new", param.toMap(), callback,
+		return call(Method.POST, "https://blog.solvolin.jp/api/v1/post/new", param.toMap(), callback,
 				ArticleNew.class, UIThread);
-		return result;
 	}
 
 	/**
 	 * 記事編集
 	 */
 	public ArticleEdit article_edit(ArticleEditRequest param, Callback callback, boolean UIThread) {
-		ArticleEdit result = call(Method.POST, "https://blog.solvolin.jp/api/v1/post/edit", param.toMap(), callback,
+		return call(Method.POST, "https://blog.solvolin.jp/api/v1/post/edit", param.toMap(), callback,
 				ArticleEdit.class, UIThread);
-		return result;
 	}
 
 	/**
 	 * 記事リスト取得
 	 */
 	public ArticleList article_list(ArticleListRequest param, Callback callback, boolean UIThread) {
-		ArticleList result = call(Method.GET, "https://blog.solvolin.jp/api/v1/post/list", param.toMap(), callback,
+		return call(Method.GET, "https://blog.solvolin.jp/api/v1/post/list", param.toMap(), callback,
 				ArticleList.class, UIThread);
-		return result;
 	}
 
 	/**
 	 * 記事削除
 	 */
 	public ArticleDelete article_del(ArticleDeleteRequest param, Callback callback) {
-		ArticleDelete result = call(Method.POST, "https://blog.solvolin.jp/api/v1/post/delete", param.toMap(), callback,
+		return call(Method.POST, "https://blog.solvolin.jp/api/v1/post/delete", param.toMap(), callback,
 				ArticleDelete.class, false);
-		return result;
 	}
 
 	/**
 	 * アカウント情報取得
 	 */
 	public BlogAccount blog_account(BlogAccountRequest param, Callback callback) {
-		BlogAccount result = call(Method.GET, "https://blog.solvolin.jp/api/v1/account", param.toMap(), callback,
+		return call(Method.GET, "https://blog.solvolin.jp/api/v1/account", param.toMap(), callback,
 				BlogAccount.class, false);
-		return result;
 	}
 
 	/**
 	 * ブログリスト取得
 	 */
 	public Blogs blogs(BlogsRequest param, Callback callback, boolean UIthread) {
-		Blogs result = call(Method.GET, "https://blog.solvolin.jp/api/v1/blogs", param.toMap(), callback, Blogs.class, UIthread);
-		return result;
+		return call(Method.GET, "https://blog.solvolin.jp/api/v1/blogs", param.toMap(), callback, Blogs.class, UIthread);
 	}
 
 	/**
 	 * カテゴリ新規作成
 	 */
 	public CategoryNew category_new(CategoryNewRequest param, Callback c) {
-		CategoryNew result = call(Method.POST, "https://blog.solvolin.jp/api/v1/category/new", param.toMap(), c,
+		return call(Method.POST, "https://blog.solvolin.jp/api/v1/category/new", param.toMap(), c,
 				CategoryNew.class, false);
-		return result;
 	}
 
 	/**
 	 * カテゴリ削除
 	 */
 	public CategoryDelete category_delete(CategoryDeleteRequest param, Callback c) {
-		CategoryDelete result = call(Method.POST, "https://blog.solvolin.jp/api/v1/category/delete", param.toMap(), c,
+		return call(Method.POST, "https://blog.solvolin.jp/api/v1/category/delete", param.toMap(), c,
 				CategoryDelete.class, false);
-		return result;
 	}
 
 	/**
 	 * カテゴリ編集
 	 */
 	public CategoryEdit category_edit(CategoryEditRequest param, Callback callback) {
-		CategoryEdit result = call(Method.POST, "https://blog.solvolin.jp/api/v1/category/edit", param.toMap(), callback,
+		return call(Method.POST, "https://blog.solvolin.jp/api/v1/category/edit", param.toMap(), callback,
 				CategoryEdit.class, false);
-		return result;
 	}
 
 	/**
 	 * カテゴリリスト取得
 	 */
 	public CategoryList category_list(CategoryListRequest param, Callback callback) {
-		CategoryList result = call(Method.GET, "https://blog.solvolin.jp/api/v1/category/list", param.toMap(), callback,
+		return call(Method.GET, "https://blog.solvolin.jp/api/v1/category/list", param.toMap(), callback,
 				CategoryList.class, false);
-		return result;
 	}
 
 	/**
 	 * マイブログトップ
 	 */
 	public MyBlogTop my_top(MyBlogTopRequest param, Callback callback) {
-		MyBlogTop result = call(Method.GET, "https://blog.solvolin.jp/api/v1/my_top", param.toMap(), callback,
+		return call(Method.GET, "https://blog.solvolin.jp/api/v1/my_top", param.toMap(), callback,
 				MyBlogTop.class, false);
-		return result;
 	}
 
 	/**
 	 * コメント削除
 	 */
 	public CommentDelete comment_delete(CommentDeleteRequest param, Callback callback) {
-		CommentDelete result = call(Method.POST, "https://blog.solvolin.jp/api/v1/comment/delete", param.toMap(), callback,
+		return call(Method.POST, "https://blog.solvolin.jp/api/v1/comment/delete", param.toMap(), callback,
 				CommentDelete.class, false);
-		return result;
 	}
 
 	/**
 	 * コメントリスト取得
 	 */
 	public CommentList comment_list(CommentListRequest param, Callback callback) {
-		CommentList result = call(Method.GET, "https://blog.solvolin.jp/api/v1/comment/list", param.toMap(), callback,
+		return call(Method.GET, "https://blog.solvolin.jp/api/v1/comment/list", param.toMap(), callback,
 				CommentList.class, false);
-		return result;
 	}
 
 	/**
 	 * コメント表示許可・取り消し
 	 */
 	public CommentPermit comment_permit(CommentPermitRequest param, Callback callback) {
-		CommentPermit result = call(Method.POST, "https://blog.solvolin.jp/api/v1/comment/permit", param.toMap(), callback,
+		return call(Method.POST, "https://blog.solvolin.jp/api/v1/comment/permit", param.toMap(), callback,
 				CommentPermit.class, false);
-		return result;
 	}
 
 	/**
@@ -294,36 +280,32 @@ public class BlogAPI {
 	public CommentPermit_Delete comment_permit__delete(CommentPermit_DeleteRequest param, Callback callback) {
 		// This posts to the same endpoint as comment_permit. Only the request fields and the
 		// response type differ.
-		CommentPermit_Delete result = call(Method.POST, "https://blog.solvolin.jp/api/v1/comment/permit",
+		return call(Method.POST, "https://blog.solvolin.jp/api/v1/comment/permit",
 				param.toMap(), callback, CommentPermit_Delete.class, false);
-		return result;
 	}
 
 	/**
 	 * 画像アップロード
 	 */
 	public UploadNew upload_new(UploadNewRequset param, Callback callback, boolean UIThread) {
-		UploadNew result = call(Method.POST, "https://blog.solvolin.jp/api/v1/upload/new", param.toMap(), callback,
+		return call(Method.POST, "https://blog.solvolin.jp/api/v1/upload/new", param.toMap(), callback,
 				UploadNew.class, UIThread);
-		return result;
 	}
 
 	/**
 	 * 画像編集
 	 */
 	public UploadEdit upload_edit(UploadEditRequest param, Callback callback) {
-		UploadEdit result = call(Method.POST, "https://blog.solvolin.jp/api/v1/upload/edit", param.toMap(), callback,
+		return call(Method.POST, "https://blog.solvolin.jp/api/v1/upload/edit", param.toMap(), callback,
 				UploadEdit.class, false);
-		return result;
 	}
 
 	/**
 	 * 画像削除
 	 */
 	public UploadDelete upload_delete(UploadDeleteRequest param, Callback callback) {
-		UploadDelete result = call(Method.POST, "https://blog.solvolin.jp/api/v1/upload/delete", param.toMap(), callback,
+		return call(Method.POST, "https://blog.solvolin.jp/api/v1/upload/delete", param.toMap(), callback,
 				UploadDelete.class, false);
-		return result;
 	}
 
 	/**
@@ -332,36 +314,32 @@ public class BlogAPI {
 	public UploadList upload_delete(UploadListRequest param, Callback callback) {
 		// This overloads upload_delete, and the UploadListRequest argument type selects this list
 		// call.
-		UploadList result = call(Method.POST, "https://blog.solvolin.jp/api/v1/upload/list", param.toMap(), callback,
+		return call(Method.POST, "https://blog.solvolin.jp/api/v1/upload/list", param.toMap(), callback,
 				UploadList.class, false);
-		return result;
 	}
 
 	/**
 	 * インフォメーション取得
 	 */
 	public InfoList info_list(InfoRequest param, Callback callback, boolean UIThread) {
-		InfoList result = call(Method.GET, "https://blog.solvolin.jp/api/v1/info", param.toMap(), callback, InfoList.class,
+		return call(Method.GET, "https://blog.solvolin.jp/api/v1/info", param.toMap(), callback, InfoList.class,
 				UIThread);
-		return result;
 	}
 
 	/**
 	 * 設定編集
 	 */
 	public SettingsEdit settings_edit(SettingsEditRequest param, Callback callback) {
-		SettingsEdit result = call(Method.POST, "https://blog.solvolin.jp/api/v1/settings/edit", param.toMap(), callback,
+		return call(Method.POST, "https://blog.solvolin.jp/api/v1/settings/edit", param.toMap(), callback,
 				SettingsEdit.class, false);
-		return result;
 	}
 
 	/**
 	 * 設定リスト取得
 	 */
 	public SettingsList settings_list(SettingsListRequest param, Callback callback) {
-		SettingsList result = call(Method.POST, "https://blog.solvolin.jp/api/v1/settings/list", param.toMap(), callback,
+		return call(Method.POST, "https://blog.solvolin.jp/api/v1/settings/list", param.toMap(), callback,
 				SettingsList.class, false);
-		return result;
 	}
 
 

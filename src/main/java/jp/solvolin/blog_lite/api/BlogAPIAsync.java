@@ -2,7 +2,6 @@ package jp.solvolin.blog_lite.api;
 
 import android.os.AsyncTask;
 
-import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
 

@@ -1,6 +1,5 @@
 package jp.solvolin.blog_lite.api;
 
-import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
 

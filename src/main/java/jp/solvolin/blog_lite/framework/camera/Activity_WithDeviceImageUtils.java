@@ -435,8 +435,7 @@ public abstract class Activity_WithDeviceImageUtils extends BlogActivity_Base im
 	 */
 	private boolean checkCameraImageSaved() {
 		File file = new File(mCameraImagePath);
-		boolean result = file.exists();
-		return result;
+		return file.exists();
 	}
 
 	

@@ -289,8 +289,7 @@ public class U
         } finally {
             reader.close();
         }
-        final String result = sb.toString().trim();
-        return result;
+        return sb.toString().trim();
     }
 
     /**
